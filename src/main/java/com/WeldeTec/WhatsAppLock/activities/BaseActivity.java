@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.WeldeTec.WhatsAppLock.AppLockApplication;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.services.homeReceiver;
-import com.WeldeTec.WhatsAppLock.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 基类

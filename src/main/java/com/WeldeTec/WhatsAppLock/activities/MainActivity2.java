@@ -26,7 +26,7 @@ import com.WeldeTec.WhatsAppLock.fragments.AboutFragment;
 import com.WeldeTec.WhatsAppLock.fragments.AppsListFragment;
 import com.WeldeTec.WhatsAppLock.fragments.CheatFragment;
 import com.WeldeTec.WhatsAppLock.fragments.LockSettingsFragment;
-import com.WeldeTec.WhatsAppLock.myView.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 import com.WeldeTec.WhatsAppLock.utils.FragmentUtils;
 import com.WeldeTec.WhatsAppLock.utils.ViewUtils;

@@ -35,7 +35,7 @@ import com.WeldeTec.WhatsAppLock.fragments.CheatFragment;
 import com.WeldeTec.WhatsAppLock.fragments.PhotoFragment;
 import com.WeldeTec.WhatsAppLock.fragments.SettingFragment;
 import com.WeldeTec.WhatsAppLock.fragments.ThemeFragment;
-import com.WeldeTec.WhatsAppLock.myView.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 import com.WeldeTec.WhatsAppLock.services.NotifyAidlService;
 import com.WeldeTec.WhatsAppLock.services.homeReceiver;

@@ -16,7 +16,7 @@ import com.WeldeTec.WhatsAppLock.AppInfoProvider;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.db.dao.LockedAppsDao;
 import com.WeldeTec.WhatsAppLock.domain.AppInfo;
-import com.WeldeTec.WhatsAppLock.myView.MaterialRippleLayout;
+import com.balysv.materialripple.MaterialRippleLayout;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 import com.WeldeTec.WhatsAppLock.widgets.PinnedHeaderListView;
 import com.WeldeTec.WhatsAppLock.widgets.SectionedBaseAdapter;
