@@ -121,8 +121,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onResume() {
-		// Every visit starts unflagged, so only a launch made while resumed counts.
+		// Every visit starts unflagged, so only a launch made while resumed counts. The fragments
+		// shown here flag their launches through AppLockApplication.mIsStartActivity.
 		mIsStartActivity = false;
+		AppLockApplication.mIsStartActivity = false;
 		super.onResume();
 	}
 
@@ -130,11 +132,12 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 	protected void onPause() {
 		// Without a flagged launch, leaving this screen finishes it. The flag is then reset for
 		// the next pause.
-		if (!mIsStartActivity) {
+		if (!mIsStartActivity && !AppLockApplication.mIsStartActivity) {
 			Log.i("FaceAppLock", "onPause Call finish.");
 			finish();
 		}
 		mIsStartActivity = false;
+		AppLockApplication.mIsStartActivity = false;
 		super.onPause();
 	}
 

@@ -1,0 +1,45 @@
+package com.WeldeTec.WhatsAppLock.settings;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.WeldeTec.WhatsAppLock.LaunchActivity;
+
+import com.WeldeTec.WhatsAppLock.services.LockGuardService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.Collections;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Plays the system's part of bindService: screens that bind LockGuardService get its real binder. */
+final class LockServiceBinding {
+
+    private LockServiceBinding() {
+    }
+
+    /** The device's top task is this app's own screen (the service's watch loop and onPause read it). */
+    static void appOnTop() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, LaunchActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Creates the service and hands its binder to every bindService; destroy it after the test. */
+    static ServiceController<LockGuardService> bind() {
+        appOnTop();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, LockGuardService.class);
+        ServiceController<LockGuardService> controller = Robolectric.buildService(LockGuardService.class, intent).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LockGuardService.class),
+                controller.get().onBind(intent));
+        return controller;
+    }
+}
