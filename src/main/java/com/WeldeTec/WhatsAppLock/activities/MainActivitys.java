@@ -352,6 +352,8 @@ public class MainActivitys extends BaseActivity implements
     public void StartOrStopSerivce(boolean isServiceEnable) {   //启动或关闭LockGuardService，参数为真即启动，为假即关闭
 
             PrefUtils.setAppLockEnable(context, isServiceEnable);
+        // The drawer header tells the new state, as MainActivity's updateState does.
+        mheader_tv.setText(getString(isServiceEnable ? R.string.drawer_notify_open : R.string.drawer_notify_close));
         Intent service = new Intent(this, LockGuardService.class);  //指向LockGuardService的intent
         try {
             mNotifyService.notifyServiceStateChange(isServiceEnable);

@@ -77,6 +77,7 @@ public class SettingListTest {
         assertFalse(app.getSharedPreferences("Service_preferences", 0).getBoolean("IsServiceTurnOn", true));
         assertEquals(LockGuardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(-1, pos(R.string.notify_top));
+        assertEquals(app.getString(R.string.drawer_notify_close), ((TextView) main.findViewById(R.id.header_tv)).getText().toString());
 
         while (shadowOf(app).getNextStartedService() != null) ;
         click(R.string.enable_app_lock);
@@ -141,31 +142,34 @@ public class SettingListTest {
     }
 
     @Test
-    public void lockModePopupSwapsPatternAndPinRows() {
+    public void lockModePopupSwapsPatternAndPinRowsWithAppLockOnOrOff() {
         open(MainActivitys.class);
-        click(R.string.lock_mode);
-        pick(0);
-        Intent pattern = shadowOf(main).getNextStartedActivity();
-        assertEquals(PatternActivity.class.getName(), pattern.getComponent().getClassName());
-        shadowOf(main).receiveResult(pattern, Activity.RESULT_OK, null);
-        idle();
-        assertEquals(2, PrefUtils.getPatternLockMode(app));
-        assertEquals(-1, pos(R.string.pref_title_random_panel));
-        assertEquals(pos(R.string.lock_mode) + 1, pos(R.string.make_pattern_visible));
-        assertEquals(pos(R.string.lock_mode) + 2, pos(R.string.vibration_feedback));
-        assertEquals(app.getString(R.string.secured_with_pattern_lock), sub(R.string.lock_mode));
+        for (int round = 0; round < 2; round++) {
+            click(R.string.lock_mode);
+            pick(0);
+            Intent pattern = shadowOf(main).getNextStartedActivity();
+            assertEquals(PatternActivity.class.getName(), pattern.getComponent().getClassName());
+            shadowOf(main).receiveResult(pattern, Activity.RESULT_OK, null);
+            idle();
+            assertEquals(2, PrefUtils.getPatternLockMode(app));
+            assertEquals(-1, pos(R.string.pref_title_random_panel));
+            assertEquals(pos(R.string.lock_mode) + 1, pos(R.string.make_pattern_visible));
+            assertEquals(pos(R.string.lock_mode) + 2, pos(R.string.vibration_feedback));
+            assertEquals(app.getString(R.string.secured_with_pattern_lock), sub(R.string.lock_mode));
 
-        click(R.string.lock_mode);
-        pick(1);
-        Intent pin = shadowOf(main).getNextStartedActivity();
-        assertEquals(SetNumberPIN.class.getName(), pin.getComponent().getClassName());
-        shadowOf(main).receiveResult(pin, Activity.RESULT_OK, null);
-        idle();
-        assertEquals(1, PrefUtils.getPatternLockMode(app));
-        assertEquals(-1, pos(R.string.make_pattern_visible));
-        assertEquals(-1, pos(R.string.vibration_feedback));
-        assertEquals(pos(R.string.lock_mode) + 1, pos(R.string.pref_title_random_panel));
-        assertEquals(app.getString(R.string.secured_with_pin), sub(R.string.lock_mode));
+            click(R.string.lock_mode);
+            pick(1);
+            Intent pin = shadowOf(main).getNextStartedActivity();
+            assertEquals(SetNumberPIN.class.getName(), pin.getComponent().getClassName());
+            shadowOf(main).receiveResult(pin, Activity.RESULT_OK, null);
+            idle();
+            assertEquals(1, PrefUtils.getPatternLockMode(app));
+            assertEquals(-1, pos(R.string.make_pattern_visible));
+            assertEquals(-1, pos(R.string.vibration_feedback));
+            assertEquals(pos(R.string.lock_mode) + 1, pos(R.string.pref_title_random_panel));
+            assertEquals(app.getString(R.string.secured_with_pin), sub(R.string.lock_mode));
+            click(R.string.enable_app_lock);
+        }
     }
 
     @Test
