@@ -125,20 +125,24 @@ public class SettingListTest {
     }
 
     @Test
-    public void passwordResetRowSetsSecurityQuestionAndShowsIt() {
+    public void passwordResetRowSetsSecurityQuestionAndShowsItWithAppLockOnOrOff() {
         open(MainActivitys.class);
-        click(R.string.password_rest_mode);
-        pick(0);
-        SecurityFragment dialog = null;
-        for (android.support.v4.app.Fragment f : ((MainActivitys) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof SecurityFragment) dialog = (SecurityFragment) f;
+        for (int round = 0; round < 2; round++) {
+            click(R.string.password_rest_mode);
+            pick(0);
+            SecurityFragment dialog = null;
+            for (android.support.v4.app.Fragment f : ((MainActivitys) main).getSupportFragmentManager().getFragments()) {
+                if (f instanceof SecurityFragment) dialog = (SecurityFragment) f;
+            }
+            View root = dialog.getView();
+            ((EditText) root.findViewById(R.id.retrieve_security_answer_edittext)).setText("Rex");
+            root.findViewById(R.id.confirm).performClick();
+            idle();
+            assertEquals(PrefUtils.MIPawwes, PrefUtils.iswhitchPrewess(app));
+            assertEquals(app.getString(R.string.secured_with_MiBao), sub(R.string.password_rest_mode));
+            assertEquals(app.getString(R.string.secured_with_pin), sub(R.string.lock_mode));
+            click(R.string.enable_app_lock);
         }
-        View root = dialog.getView();
-        ((EditText) root.findViewById(R.id.retrieve_security_answer_edittext)).setText("Rex");
-        root.findViewById(R.id.confirm).performClick();
-        idle();
-        assertEquals(PrefUtils.MIPawwes, PrefUtils.iswhitchPrewess(app));
-        assertEquals(app.getString(R.string.secured_with_MiBao), sub(R.string.password_rest_mode));
     }
 
     @Test
