@@ -78,10 +78,10 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
                 context.getString(R.string.lock_time_until),
         };
 
-        // Only one entry, so the popup offers a single choice, position 0.
+        // Positions match showPasswordRest: 0 security question, 1 e-mail.
         mPasswordRest=new String[]{
                 context.getResources().getString(R.string.paseswords_reset),
-
+                context.getResources().getString(R.string.dialog_title_emial),
         };
         // Read once here and never reassigned in this class, so a later change to the preference
         // shows only in a newly created adapter.

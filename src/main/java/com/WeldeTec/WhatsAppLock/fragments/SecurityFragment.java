@@ -230,6 +230,8 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 						+ getString(R.string.please_look));
 				mSecurityAEditText.setEnabled(true);
 				mConfirm.setEnabled(true);
+				// After a failed send the button says "send again"; it confirms the code again.
+				mConfirm.setText(R.string.submit_text);
 				mProgressbar.setVisibility(View.GONE);
 				mContents.setText(getString(R.string.dialog_input_number));
 				mSecurityAEditText.setText("");
