@@ -54,7 +54,7 @@ public class SecurityActivity extends Activity {
             mSecurityA = mSharedPreferences.getString("SecurityAnswer", "");
             mSecurityTitleTextView.setText(R.string.confirm_security);
             mHintEditText.setVisibility(View.GONE);
-            mSecurityQEditText.setText(DESUtils.decryptDES(mSecurityQ, "crazy~_~"));
+            mSecurityQEditText.setText(DESUtils.decryptDES(mSecurityQ, "CHANGEME"));
             mSecurityQEditText.setEnabled(false);
             mSecurityQEditText.setFocusable(false);
             mSaveButton.setText(getString(R.string.reset_password));
@@ -73,8 +73,8 @@ public class SecurityActivity extends Activity {
                     } else {
                         String securityQ = mSecurityQEditText.getText().toString().trim();
                         String securityA = mSecurityAEditText.getText().toString().trim();
-                        securityQ = DESUtils.encryptDES(securityQ, "crazy~_~");
-                        securityA = DESUtils.encryptDES(securityA, "crazy~_~");
+                        securityQ = DESUtils.encryptDES(securityQ, "CHANGEME");
+                        securityA = DESUtils.encryptDES(securityA, "CHANGEME");
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
                         editor.putString("SecurityQuestion", securityQ);
                         editor.putString("SecurityAnswer", securityA);
@@ -87,7 +87,7 @@ public class SecurityActivity extends Activity {
                 }
                 else
                 {
-                    String answer = DESUtils.decryptDES(mSecurityA, "crazy~_~");
+                    String answer = DESUtils.decryptDES(mSecurityA, "CHANGEME");
                     if(answer.equals(mSecurityAEditText.getText().toString()))
                     {
                         Intent intent = new Intent(SecurityActivity.this, Number_Activity.class);
