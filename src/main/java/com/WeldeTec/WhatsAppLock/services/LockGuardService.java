@@ -51,7 +51,7 @@ public class LockGuardService extends Service {
     private KeyguardManager keyguardManager;//锁屏管理器
     private String Switch_name;
     private int[] Times = {
-            5, 15, 30, 60, 300,
+            5, 30, 60, 300,
             10000};
     private boolean mIsAppearNotification;//是否显示通知
     /**
@@ -180,7 +180,7 @@ public class LockGuardService extends Service {
         mLastPackName = "";//上一次的包
         SharedPreferences preferences = getSharedPreferences("IMLocker_preferences", Context.MODE_MULTI_PROCESS);
         mUnlockMode = preferences.getInt("UnLockMode", 1);//解锁模式
-        mIsServiceStart = preferences.getBoolean("IsServiceTurnOn", true);//服务是否开启
+        mIsServiceStart = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsServiceTurnOn", true);//服务是否开启
         mIsFirstSignIn = preferences.getBoolean("IsFirstStart", true);//是否是第一次运行应用,默认为第一次运行
         mLockAppIntent = new Intent();
         mLockAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -237,8 +237,10 @@ public class LockGuardService extends Service {
                     if (keyguardManager.inKeyguardRestrictedInputMode()) {
                         mTempStopApps.clear();
                     }
-                    ActivityManager.RunningTaskInfo currentTask = am.getRunningTasks(1).get(0);//获取栈头应用
-                    String packName = currentTask.topActivity.getPackageName();//获取应用包名
+                    // From API 22 the usage statistics below give the package; getRunningTasks then lists
+                    // only this app's own tasks, possibly none.
+                    String packName = Build.VERSION.SDK_INT > 21 ? null
+                            : am.getRunningTasks(1).get(0).topActivity.getPackageName();//获取栈头应用包名
                     if (Build.VERSION.SDK_INT == 21) {
                         ActivityManager.RunningAppProcessInfo currentInfo = am.getRunningAppProcesses().get(0);//改变一种获取APP方法   5.0
                         packName = currentInfo.processName;//获取进程名

@@ -1,0 +1,129 @@
+package com.WeldeTec.WhatsAppLock.guard;
+
+import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.app;
+import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.await;
+import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.awaitStarted;
+import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.foreground;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.WeldeTec.WhatsAppLock.activities.FingerPrint_main;
+import com.WeldeTec.WhatsAppLock.activities.FocusClose_main;
+import com.WeldeTec.WhatsAppLock.activities.MainActivitys;
+import com.WeldeTec.WhatsAppLock.activities.Number_Activity;
+import com.WeldeTec.WhatsAppLock.activities.PatternUnlockActivity;
+import com.WeldeTec.WhatsAppLock.db.dao.LockedAppsDao;
+import com.WeldeTec.WhatsAppLock.services.LockGuardService;
+import com.WeldeTec.WhatsAppLock.services.NotifyAidlService;
+import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuardServiceTest {
+    private static final String WA = "com.whatsapp";
+
+    @Before
+    public void lockWhatsApp() {
+        new LockedAppsDao(app()).add(WA);
+    }
+
+    @After
+    public void stop() throws Exception {
+        GuardTestSupport.stopServices();
+    }
+
+    private static void setCheat(int which) {
+        app().getSharedPreferences("IsOpenCheatWhitch", Context.MODE_PRIVATE).edit()
+                .putInt("IsOpenCheatWhitch", which).commit();
+    }
+
+    private static Intent nextLock() throws Exception {
+        shadowOf(app()).clearNextStartedActivities();
+        return awaitStarted();
+    }
+
+    @Test
+    public void mainScreenStartsServiceWhichOpensUnlockOrDisguiseForLockedApp() throws Exception {
+        Robolectric.buildActivity(MainActivitys.class).setup();
+        Intent service = shadowOf(app()).getNextStartedService();
+        assertEquals(LockGuardService.class.getName(), service.getComponent().getClassName());
+        GuardTestSupport.startService(service);
+        foreground(WA);
+
+        Intent lock = awaitStarted();
+        assertEquals(Number_Activity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(WA, lock.getStringExtra("PackName"));
+
+        PrefUtils.setUnLockMode(app(), 2);
+        assertEquals(PatternUnlockActivity.class.getName(), nextLock().getComponent().getClassName());
+
+        setCheat(1);
+        Intent cheat = nextLock();
+        assertEquals(FocusClose_main.class.getName(), cheat.getComponent().getClassName());
+        assertEquals("pattern", cheat.getStringExtra("MODE"));
+        assertEquals(WA, cheat.getStringExtra("PackName"));
+
+        PrefUtils.setUnLockMode(app(), 1);
+        setCheat(2);
+        cheat = nextLock();
+        assertEquals(FingerPrint_main.class.getName(), cheat.getComponent().getClassName());
+        assertEquals("number", cheat.getStringExtra("MODE"));
+    }
+
+    /** Another app comes to the front; once the service stamps WA's leave time, it is moved back. */
+    private static void leaveWhatsApp(int secondsAgo) throws Exception {
+        SharedPreferences left = app().getSharedPreferences("TIMESTSRT", Context.MODE_PRIVATE);
+        long before = left.getLong(WA, -1);
+        foreground("com.example.other");
+        await("leave time", () -> left.getLong(WA, -1) > before);
+        left.edit().putLong(WA, left.getLong(WA, 0) - secondsAgo).commit();
+    }
+
+    @Test
+    public void delayLockLetsThroughOnlyAnAppLeftLessThanTheShownDelayAgo() throws Exception {
+        PrefUtils.setDelayLockEnable(app(), true);
+        PrefUtils.setDelayLockTime(app(), 1); // shown as 30 s
+        NotifyAidlService binder = NotifyAidlService.Stub.asInterface(
+                GuardTestSupport.startService(new Intent(app(), LockGuardService.class)).onBind(null));
+        foreground(WA);
+        awaitStarted();
+        binder.callAppProtectStop(WA);
+        leaveWhatsApp(20);
+
+        ShadowLog.clear();
+        foreground(WA);
+        await("WA let through", () -> ShadowLog.getLogsForTag("run").stream().anyMatch(l -> WA.equals(l.msg)));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        leaveWhatsApp(40);
+        foreground(WA);
+        assertEquals(Number_Activity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+    @Test
+    public void serviceRestartsItselfOnlyWhileAppLockIsOn() throws Exception {
+        app().getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean("IsFirstStart", false).commit();
+        PrefUtils.setAppLockEnable(app(), false);
+        GuardTestSupport.startService(null);
+        GuardTestSupport.stopServices();
+        assertNull(shadowOf(app()).getNextStartedService());
+
+        PrefUtils.setAppLockEnable(app(), true);
+        GuardTestSupport.startService(null);
+        GuardTestSupport.stopServices();
+        assertEquals(LockGuardService.class.getName(),
+                shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+}
