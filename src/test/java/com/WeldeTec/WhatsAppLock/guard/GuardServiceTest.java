@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuardServiceTest {
@@ -89,6 +88,7 @@ public class GuardServiceTest {
         foreground("com.example.other");
         await("leave time", () -> left.getLong(WA, -1) > before);
         left.edit().putLong(WA, left.getLong(WA, 0) - secondsAgo).commit();
+        shadowOf(app()).clearNextStartedActivities();
     }
 
     @Test
@@ -102,10 +102,8 @@ public class GuardServiceTest {
         binder.callAppProtectStop(WA);
         leaveWhatsApp(20);
 
-        ShadowLog.clear();
         foreground(WA);
-        await("WA let through", () -> ShadowLog.getLogsForTag("run").stream().anyMatch(l -> WA.equals(l.msg)));
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        GuardTestSupport.assertLetThrough(WA);
 
         leaveWhatsApp(40);
         foreground(WA);

@@ -1,20 +1,30 @@
 package com.WeldeTec.WhatsAppLock.guard;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,6 +76,53 @@ final class GuardTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Waits for a watch round that finds pkg stopped for now, then for the next one, and checks
+     * that nothing was opened from the first on.
+     */
+    static void assertLetThrough(String pkg) throws Exception {
+        Callable<Boolean> seen = () -> ShadowLog.getLogsForTag("run").stream().anyMatch(l -> pkg.equals(l.msg));
+        ShadowLog.clear();
+        await(pkg + " let through", seen);
+        shadowOf(app()).clearNextStartedActivities();
+        ShadowLog.clear();
+        await(pkg + " let through again", seen);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** Installs pkg with a launcher-free application entry named label. */
+    static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Taps view taps times in quick succession, each finger down and up dispatched through its
+     * window as the device does, then lets 1 s pass.
+     */
+    static void tap(Activity activity, View view, int taps) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f;
+        float y = xy[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis() + 10_000;
+        for (int i = 0; i < taps; i++, t += 150) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Presses the back key on activity. */
+    static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The next activity the app starts, waited for. */
