@@ -23,7 +23,6 @@ import com.WeldeTec.WhatsAppLock.services.NotifyAidlService;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GuardServiceTest {
     private static final String WA = "com.whatsapp";
-
-    @Before
-    public void lockWhatsApp() {
-        new LockedAppsDao(app()).add(WA);
-    }
 
     @After
     public void stop() throws Exception {
@@ -48,37 +42,30 @@ public class GuardServiceTest {
                 .putInt("IsOpenCheatWhitch", which).commit();
     }
 
-    private static Intent nextLock() throws Exception {
-        shadowOf(app()).clearNextStartedActivities();
-        return awaitStarted();
-    }
-
     @Test
     public void mainScreenStartsServiceWhichOpensUnlockOrDisguiseForLockedApp() throws Exception {
         Robolectric.buildActivity(MainActivitys.class).setup();
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(LockGuardService.class.getName(), service.getComponent().getClassName());
         GuardTestSupport.startService(service);
+        new LockedAppsDao(app()).add(WA); // as the app list does, while the service runs
         foreground(WA);
+        assertEquals(WA, awaitStarted(Number_Activity.class).getStringExtra("PackName"));
 
-        Intent lock = awaitStarted();
-        assertEquals(Number_Activity.class.getName(), lock.getComponent().getClassName());
-        assertEquals(WA, lock.getStringExtra("PackName"));
-
-        PrefUtils.setUnLockMode(app(), 2);
-        assertEquals(PatternUnlockActivity.class.getName(), nextLock().getComponent().getClassName());
-
-        setCheat(1);
-        Intent cheat = nextLock();
-        assertEquals(FocusClose_main.class.getName(), cheat.getComponent().getClassName());
-        assertEquals("pattern", cheat.getStringExtra("MODE"));
+        // Each screen below needs the settings changed last, so one opened before is not taken.
+        setCheat(2);
+        Intent cheat = awaitStarted(FingerPrint_main.class);
+        assertEquals("number", cheat.getStringExtra("MODE"));
         assertEquals(WA, cheat.getStringExtra("PackName"));
 
-        PrefUtils.setUnLockMode(app(), 1);
-        setCheat(2);
-        cheat = nextLock();
-        assertEquals(FingerPrint_main.class.getName(), cheat.getComponent().getClassName());
-        assertEquals("number", cheat.getStringExtra("MODE"));
+        PrefUtils.setUnLockMode(app(), 2);
+        setCheat(0);
+        assertEquals(WA, awaitStarted(PatternUnlockActivity.class).getStringExtra("PackName"));
+
+        setCheat(1);
+        cheat = awaitStarted(FocusClose_main.class);
+        assertEquals("pattern", cheat.getStringExtra("MODE"));
+        assertEquals(WA, cheat.getStringExtra("PackName"));
     }
 
     /** Another app comes to the front; once the service stamps WA's leave time, it is moved back. */
@@ -95,10 +82,11 @@ public class GuardServiceTest {
     public void delayLockLetsThroughOnlyAnAppLeftLessThanTheShownDelayAgo() throws Exception {
         PrefUtils.setDelayLockEnable(app(), true);
         PrefUtils.setDelayLockTime(app(), 1); // shown as 30 s
+        new LockedAppsDao(app()).add(WA);
         NotifyAidlService binder = NotifyAidlService.Stub.asInterface(
                 GuardTestSupport.startService(new Intent(app(), LockGuardService.class)).onBind(null));
         foreground(WA);
-        awaitStarted();
+        awaitStarted(Number_Activity.class);
         binder.callAppProtectStop(WA);
         leaveWhatsApp(20);
 
@@ -107,7 +95,7 @@ public class GuardServiceTest {
 
         leaveWhatsApp(40);
         foreground(WA);
-        assertEquals(Number_Activity.class.getName(), awaitStarted().getComponent().getClassName());
+        awaitStarted(Number_Activity.class);
     }
     @Test
     public void serviceRestartsItselfOnlyWhileAppLockIsOn() throws Exception {

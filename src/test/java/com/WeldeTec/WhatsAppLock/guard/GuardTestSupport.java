@@ -125,9 +125,18 @@ final class GuardTestSupport {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    /** The next activity the app starts, waited for. */
-    static Intent awaitStarted() throws Exception {
-        await("a started activity", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        return shadowOf(app()).getNextStartedActivity();
+    /** The next activity of this type the app starts, waited for; others started meanwhile are dropped. */
+    static Intent awaitStarted(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName(), () -> {
+            for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

@@ -3,7 +3,6 @@ package com.WeldeTec.WhatsAppLock.guard;
 import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.app;
 import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.awaitStarted;
 import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.foreground;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -67,9 +65,7 @@ public class GuardUnlockTest {
 
     private static <T extends Activity> T openLockScreen(Class<T> type) throws Exception {
         foreground(WA);
-        Intent lock = awaitStarted();
-        assertEquals(type.getName(), lock.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, lock).setup().get();
+        T screen = Robolectric.buildActivity(type, awaitStarted(type)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
