@@ -22,6 +22,7 @@ import com.WeldeTec.WhatsAppLock.activities.Number_Activity;
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 public class GuardReceiversTest {
     private final SharedPreferences prefs =
             app().getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE);
+
+    @After
+    public void noAppBeingLocked() {
+        AppLockApplication.mIsLockingApp = false;
+    }
 
     private static void broadcast(Intent intent) {
         app().sendBroadcast(intent);

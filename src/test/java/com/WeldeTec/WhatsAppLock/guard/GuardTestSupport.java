@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.WeldeTec.WhatsAppLock.AppLockApplication;
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 
 import org.robolectric.Robolectric;
@@ -50,8 +51,9 @@ final class GuardTestSupport {
         return c.get();
     }
 
-    /** Destroys the services and waits for their watch threads to end. */
+    /** Destroys the services, waits for their watch threads to end and clears the locking flag. */
     static void stopServices() throws InterruptedException {
+        AppLockApplication.mIsLockingApp = false;
         for (ServiceController<LockGuardService> c : SERVICES) {
             c.destroy();
         }
