@@ -1,12 +1,9 @@
 package com.WeldeTec.WhatsAppLock.utils;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.WeldeTec.WhatsAppLock.LaunchActivity;
@@ -20,7 +17,6 @@ import java.util.Random;
  */
 public class CommonUtils {
 
-    private static final String NOTIFICATION_CHANNEL_ID = "lock_guard";
     private static final Random RANDOM = new Random();
 
     /**
@@ -64,25 +60,13 @@ public class CommonUtils {
      * R.id.notification_id.
      */
     public static Notification generateNotification(Context context, int contentRes, int titleRes) {
-        String title = context.getString(titleRes);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = (NotificationManager) context
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
-            if (manager != null && manager.getNotificationChannel(NOTIFICATION_CHANNEL_ID) == null) {
-                manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, title,
-                        NotificationManager.IMPORTANCE_LOW));
-            }
-        }
         Intent intent = new Intent(context, LaunchActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.id.notification_id, intent, flags);
-        return new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, R.id.notification_id, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        return new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_menu_lock_press)
-                .setContentTitle(title)
+                .setContentTitle(context.getString(titleRes))
                 .setContentText(context.getString(contentRes))
                 .setContentIntent(pendingIntent)
                 .setOngoing(true)
