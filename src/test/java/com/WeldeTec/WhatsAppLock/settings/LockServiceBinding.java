@@ -10,6 +10,7 @@ import com.WeldeTec.WhatsAppLock.LaunchActivity;
 
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -18,11 +19,13 @@ import java.util.Collections;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Plays the system's part of bindService: screens that bind LockGuardService get its real binder. */
-final class LockServiceBinding {
+/**
+ * Plays the system's part of bindService for each test: screens that bind LockGuardService get its
+ * real binder; the service is destroyed after the test.
+ */
+final class LockServiceBinding extends ExternalResource {
 
-    private LockServiceBinding() {
-    }
+    private ServiceController<LockGuardService> controller;
 
     /** The device's top task is this app's own screen (the service's watch loop and onPause read it). */
     static void appOnTop() {
@@ -32,14 +35,18 @@ final class LockServiceBinding {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
-    /** Creates the service and hands its binder to every bindService; destroy it after the test. */
-    static ServiceController<LockGuardService> bind() {
+    @Override
+    protected void before() {
         appOnTop();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, LockGuardService.class);
-        ServiceController<LockGuardService> controller = Robolectric.buildService(LockGuardService.class, intent).create();
+        controller = Robolectric.buildService(LockGuardService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LockGuardService.class),
                 controller.get().onBind(intent));
-        return controller;
+    }
+
+    @Override
+    protected void after() {
+        controller.destroy();
     }
 }

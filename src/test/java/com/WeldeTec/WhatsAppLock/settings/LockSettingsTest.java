@@ -11,18 +11,16 @@ import android.widget.RadioButton;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.activities.MainActivity2;
 import com.WeldeTec.WhatsAppLock.activities.PatternActivity;
-import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 import com.WeldeTec.WhatsAppLock.utils.MD5Encoder;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -36,22 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockSettingsTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("IMLocker_preferences", 0);
-    private ServiceController<LockGuardService> service;
+    @Rule
+    public final LockServiceBinding service = new LockServiceBinding();
     private ActivityController<MainActivity2> controller;
     private View view;
 
     @Before
     public void setUp() {
-        service = LockServiceBinding.bind();
         controller = Robolectric.buildActivity(MainActivity2.class).setup();
         controller.get().findViewById(R.id.setting).performClick();
         SettingListTest.idle();
         view = controller.get().getSupportFragmentManager().findFragmentByTag("current_vis_fragment").getView();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
     }
 
     @Test

@@ -17,15 +17,13 @@ import com.WeldeTec.WhatsAppLock.fragments.SettingFragment;
 import com.WeldeTec.WhatsAppLock.fragments.ThemeFragment;
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -39,17 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenLargeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<LockGuardService> service;
-
-    @Before
-    public void setUp() {
-        service = LockServiceBinding.bind();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
-    }
+    @Rule
+    public final LockServiceBinding service = new LockServiceBinding();
 
     @Test
     public void sidePanelSwitchesContentHighlightsEntryAndFollowsRotation() {

@@ -17,18 +17,15 @@ import com.WeldeTec.WhatsAppLock.fragments.SettingFragment;
 import com.WeldeTec.WhatsAppLock.fragments.SlidingMenuFragment;
 import com.WeldeTec.WhatsAppLock.fragments.ThemeFragment;
 import com.WeldeTec.WhatsAppLock.utils.FragmentUtils;
-import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
@@ -39,17 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPhoneTest {
 
-    private ServiceController<LockGuardService> service;
-
-    @Before
-    public void setUp() {
-        service = LockServiceBinding.bind();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
-    }
+    @Rule
+    public final LockServiceBinding service = new LockServiceBinding();
 
     @Test
     public void drawerEntriesShowTheirScreensAndBackReturnsHome() {

@@ -16,14 +16,12 @@ import com.WeldeTec.WhatsAppLock.activities.SettingActivity;
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -37,18 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class PreferenceScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<LockGuardService> service;
+    @Rule
+    public final LockServiceBinding service = new LockServiceBinding();
     private SettingActivity screen;
-
-    @Before
-    public void setUp() {
-        service = LockServiceBinding.bind();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
-    }
 
     @Test
     public void serviceSwitchDrivesServiceAndNotificationSwitch() {

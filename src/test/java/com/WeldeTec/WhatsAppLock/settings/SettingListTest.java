@@ -31,14 +31,12 @@ import com.WeldeTec.WhatsAppLock.services.AdminReceiver;
 import com.WeldeTec.WhatsAppLock.services.LockGuardService;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,19 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingListTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<LockGuardService> service;
+    @Rule
+    public final LockServiceBinding service = new LockServiceBinding();
     Activity main;
     private RecyclerView list;
-
-    @Before
-    public void setUp() {
-        service = LockServiceBinding.bind();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
-    }
 
     @Test
     public void enableAppLockStartsOrStopsServiceAndItsNotificationRow() {
