@@ -16,6 +16,7 @@ import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThemeApplyTest extends ThemeTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void applyingAPreviewedThemeMovesTheMarkAndBecomesTheUnlockBackground() throws Exception {
-        String a = themeFile("a.jpg");
+        int colour = 0xff2e7d32;
+        String a = themePicture("a.jpg", colour);
         RecyclerView grid = openGrid();
         image(grid, 1).performClick();
         Intent open = next();
@@ -49,9 +52,11 @@ public class ThemeApplyTest extends ThemeTestBase {
         Number_Activity number = Robolectric.buildActivity(Number_Activity.class).setup().get();
         idle();
         assertEquals(a, glideModel(number.findViewById(R.id.number_theme)));
+        assertEquals(colour, drawnColour(number.findViewById(R.id.number_theme)));
         PatternUnlockActivity pattern = Robolectric.buildActivity(PatternUnlockActivity.class).setup().get();
         idle();
         assertEquals(a, glideModel(pattern.findViewById(R.id.theme_Img)));
+        assertEquals(colour, drawnColour(pattern.findViewById(R.id.theme_Img)));
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -74,6 +78,29 @@ public abstract class ThemeTestBase {
         f.getParentFile().mkdirs();
         f.createNewFile();
         return f.getAbsolutePath();
+    }
+
+    /** A real one-colour picture in the theme folder, as the camera or gallery leaves one. */
+    static String themePicture(String name, int colour) throws Exception {
+        String path = themeFile(name);
+        Bitmap picture = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return path;
+    }
+
+    /** Waits (at most 5 s) for Glide to decode into view, lets its fade end, then the colour drawn at its centre. */
+    static int drawnColour(ImageView view) throws Exception {
+        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     RecyclerView openGrid() {
