@@ -214,6 +214,7 @@ public class Number_Activity extends BaseUnLockActivity implements
 			}
 		}
 
+		AppLockApplication.mIsLockingApp = false;
 		AppLockApplication.LOCK_SCREEN_MANAGER.popActivity(this);
 		AdsMogoLayout.clear();
 		if (mAdView != null) {

@@ -173,6 +173,7 @@ public class PatternUnlockActivity extends BaseUnLockActivity implements LockPat
                 e.printStackTrace();
             }
         }
+        AppLockApplication.mIsLockingApp = false;
         AppLockApplication.LOCK_SCREEN_MANAGER.popActivity(this);
         AdsMogoLayout.clear();
         if (mAdsView != null) {

@@ -233,9 +233,10 @@ public class LockGuardService extends Service {
                 try {
 
                     keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-                    //如果屏幕处于锁定,移除临时停止表
+                    //如果屏幕处于锁定,移除临时停止表和离开时间
                     if (keyguardManager.inKeyguardRestrictedInputMode()) {
                         mTempStopApps.clear();
+                        getSharedPreferences("TIMESTSRT", Context.MODE_MULTI_PROCESS).edit().clear().commit();
                     }
                     // From API 22 the usage statistics below give the package; getRunningTasks then lists
                     // only this app's own tasks, possibly none.
@@ -277,7 +278,7 @@ public class LockGuardService extends Service {
                     boolean IsMYown = PrefUtils.IsMyOwen(LockGuardService.this);
                     if (mLockedApps.contains(packName)) {
                         Log.e("isMyoWen", packName);
-                        if (!mTempStopApps.contains(packName) && !IsMYown)//非临时停止运行应用将进入解锁界面
+                        if (mIsServiceStart && !mTempStopApps.contains(packName) && !IsMYown)//应用锁开启时,非临时停止运行应用将进入解锁界面
                         {
                             int mUnlockMode = getSharedPreferences("IMLocker_preferences",
                                     Context.MODE_MULTI_PROCESS).getInt("UnLockMode", 1);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,6 +98,40 @@ public class GuardServiceTest {
         foreground(WA);
         awaitStarted(Number_Activity.class);
     }
+    @Test
+    public void untilScreenOffLocksAgainOnceTheKeyguardWasUp() throws Exception {
+        PrefUtils.setDelayLockEnable(app(), true);
+        PrefUtils.setDelayLockTime(app(), 4); // shown as until the screen turns off
+        new LockedAppsDao(app()).add(WA);
+        NotifyAidlService binder = NotifyAidlService.Stub.asInterface(
+                GuardTestSupport.startService(new Intent(app(), LockGuardService.class)).onBind(null));
+        foreground(WA);
+        awaitStarted(Number_Activity.class);
+        binder.callAppProtectStop(WA);
+        leaveWhatsApp(0);
+
+        KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        SharedPreferences left = app().getSharedPreferences("TIMESTSRT", Context.MODE_PRIVATE);
+        await("leave time cleared while the keyguard is up", () -> !left.contains(WA));
+        shadowOf(keyguard).setinRestrictedInputMode(false);
+        foreground(WA);
+        awaitStarted(Number_Activity.class);
+    }
+
+    @Test
+    public void switchedOffAppLockLocksNothingUntilSwitchedBackOn() throws Exception {
+        new LockedAppsDao(app()).add(WA);
+        NotifyAidlService binder = NotifyAidlService.Stub.asInterface(
+                GuardTestSupport.startService(new Intent(app(), LockGuardService.class)).onBind(null));
+        binder.notifyServiceStateChange(false); // as the settings' enable-app-lock switch does
+        foreground(WA);
+        GuardTestSupport.assertLetThrough(WA);
+
+        binder.notifyServiceStateChange(true);
+        awaitStarted(Number_Activity.class);
+    }
+
     @Test
     public void serviceRestartsItselfOnlyWhileAppLockIsOn() throws Exception {
         app().getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE).edit()

@@ -81,11 +81,11 @@ final class GuardTestSupport {
     }
 
     /**
-     * Waits for a watch round that finds pkg stopped for now, then for the next one, and checks
-     * that nothing was opened from the first on.
+     * Waits for a watch round that finds the locked app pkg in front, then for the next one, and
+     * checks that nothing was opened from the first on.
      */
     static void assertLetThrough(String pkg) throws Exception {
-        Callable<Boolean> seen = () -> ShadowLog.getLogsForTag("run").stream().anyMatch(l -> pkg.equals(l.msg));
+        Callable<Boolean> seen = () -> ShadowLog.getLogsForTag("isMyoWen").stream().anyMatch(l -> pkg.equals(l.msg));
         ShadowLog.clear();
         await(pkg + " let through", seen);
         shadowOf(app()).clearNextStartedActivities();

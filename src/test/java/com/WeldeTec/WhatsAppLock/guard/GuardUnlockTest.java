@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.WeldeTec.WhatsAppLock.LaunchActivity;
 import com.WeldeTec.WhatsAppLock.R;
+import com.WeldeTec.WhatsAppLock.activities.MainActivitys;
 import com.WeldeTec.WhatsAppLock.activities.Number_Activity;
 import com.WeldeTec.WhatsAppLock.activities.PatternUnlockActivity;
 import com.WeldeTec.WhatsAppLock.db.dao.LockedAppsDao;
@@ -30,12 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 import haibison.android.lockpattern.widget.LockPatternView.Cell;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuardUnlockTest {
@@ -91,6 +97,24 @@ public class GuardUnlockTest {
         typePin(screen, "1234");
         assertTrue(screen.isFinishing());
         GuardTestSupport.assertLetThrough(WA);
+    }
+
+    @Test
+    public void screenOffClosesTheAppsScreensOnceItsOwnUnlockScreenIsGone() throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActivityController<Number_Activity> unlock =
+                Robolectric.buildActivity(Number_Activity.class, shadowOf(launch).getNextStartedActivity()).setup();
+        typePin(unlock.get(), "1234");
+        MainActivitys main = Robolectric.buildActivity(MainActivitys.class,
+                shadowOf(unlock.get()).getNextStartedActivity()).setup().get();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = main.getComponentName();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        unlock.pause().stop().destroy();
+
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test
