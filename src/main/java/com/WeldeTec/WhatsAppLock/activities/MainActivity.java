@@ -96,9 +96,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 
 
-        // On recreation, the fragment saved under "Content" in onSaveInstanceState is shown again.
-        // On that path mHomeAppListFragment is not assigned here.
+        // On recreation, the fragment saved under "Content" in onSaveInstanceState is shown again,
+        // and the app list is picked up under its tag.
         if (savedInstanceState != null) {
+            mHomeAppListFragment = (AppsListFragment) getSupportFragmentManager().findFragmentByTag(FragmentUtils.FRAGMENT_APP_LIST_TAG);
 			Fragment fragment = getSupportFragmentManager().getFragment(savedInstanceState,"Content");
             FragmentUtils.switchContent(getSupportFragmentManager(),fragment);
 		} else {

@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.WeldeTec.WhatsAppLock.AppLockApplication;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.utils.DESUtils;
+import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
 public class SecurityActivity extends Activity {
 
@@ -80,7 +82,7 @@ public class SecurityActivity extends Activity {
                         editor.putString("SecurityAnswer", securityA);
                         editor.putString("PasswordHint", mHintEditText.getText().toString());
                         editor.commit();
-                        Intent intent = new Intent(SecurityActivity.this, MainActivity.class);
+                        Intent intent = new Intent(SecurityActivity.this, AppLockApplication.getMainActivity(SecurityActivity.this));
                         startActivity(intent);
                         SecurityActivity.this.finish();
                     }
@@ -90,9 +92,8 @@ public class SecurityActivity extends Activity {
                     String answer = DESUtils.decryptDES(mSecurityA, "CHANGEME");
                     if(answer.equals(mSecurityAEditText.getText().toString()))
                     {
-                        Intent intent = new Intent(SecurityActivity.this, Number_Activity.class);
-
-                        intent.putExtra("ResetPassword", true);
+                        Intent intent = new Intent(SecurityActivity.this, PrefUtils.getPatternLockMode(SecurityActivity.this) == 2
+                                ? PatternActivity.class : SetNumberPIN.class);
                         startActivity(intent);
                         SecurityActivity.this.finish();
                     }

@@ -77,6 +77,18 @@ public class MainScreenLargeTest {
     }
 
     @Test
+    public void backReturnsToTheAppListAfterTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.cheat).performClick();
+        shadowOf(controller.get().getMainLooper()).idle();
+        MainActivity main = controller.recreate().get();
+        assertEquals(CheatFragment.class, visible(main).getClass());
+        main.onBackPressed();
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(AppsListFragment.class, visible(main).getClass());
+    }
+
+    @Test
     public void settingsListOnLargeScreenReachesMainActivity() {
         SettingListTest list = new SettingListTest();
         list.open(MainActivity.class);

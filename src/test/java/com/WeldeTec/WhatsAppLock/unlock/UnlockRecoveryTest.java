@@ -12,7 +12,7 @@ import android.widget.Spinner;
 
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.activities.BaseUnLockActivity;
-import com.WeldeTec.WhatsAppLock.activities.MainActivity;
+import com.WeldeTec.WhatsAppLock.activities.MainActivitys;
 import com.WeldeTec.WhatsAppLock.activities.Number_Activity;
 import com.WeldeTec.WhatsAppLock.activities.PatternActivity;
 import com.WeldeTec.WhatsAppLock.activities.PatternUnlockActivity;
@@ -109,7 +109,7 @@ public class UnlockRecoveryTest {
         assertEquals("Town of birth?", DESUtils.decryptDES(prefs().getString("SecurityQuestion", ""), QUESTION_KEY));
         assertEquals("Ely", DESUtils.decryptDES(prefs().getString("SecurityAnswer", ""), QUESTION_KEY));
         assertEquals("cathedral", prefs().getString("PasswordHint", null));
-        assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivitys.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         assertTrue(s.isFinishing());
 
         questionSet("1111");
@@ -124,6 +124,12 @@ public class UnlockRecoveryTest {
         assertNull(shadowOf(f).getNextStartedActivity());
         answer.setText("Rex");
         f.findViewById(R.id.guide_save_button).performClick();
-        assertEquals(Number_Activity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SetNumberPIN.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+
+        prefs().edit().putInt("UnLockMode", 2).commit();
+        f = Robolectric.buildActivity(SecurityActivity.class, forgot).setup().get();
+        ((EditText) f.findViewById(R.id.guide_security_answer_edittext)).setText("Rex");
+        f.findViewById(R.id.guide_save_button).performClick();
+        assertEquals(PatternActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
     }
 }
