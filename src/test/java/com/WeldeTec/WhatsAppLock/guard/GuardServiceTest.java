@@ -79,17 +79,27 @@ public class GuardServiceTest {
         shadowOf(app()).clearNextStartedActivities();
     }
 
-    @Test
-    public void delayLockLetsThroughOnlyAnAppLeftLessThanTheShownDelayAgo() throws Exception {
-        PrefUtils.setDelayLockEnable(app(), true);
-        PrefUtils.setDelayLockTime(app(), 1); // shown as 30 s
+    /** WA locked; the service started and bound as the app does. */
+    private static NotifyAidlService lockWhatsAppAndBind() {
         new LockedAppsDao(app()).add(WA);
-        NotifyAidlService binder = NotifyAidlService.Stub.asInterface(
+        return NotifyAidlService.Stub.asInterface(
                 GuardTestSupport.startService(new Intent(app(), LockGuardService.class)).onBind(null));
+    }
+
+    /** Delay re-lock on with the choice at position; WA locked, unlocked once and left secondsAgo. */
+    private static void unlockAndLeaveWhatsApp(int position, int secondsAgo) throws Exception {
+        PrefUtils.setDelayLockEnable(app(), true);
+        PrefUtils.setDelayLockTime(app(), position);
+        NotifyAidlService binder = lockWhatsAppAndBind();
         foreground(WA);
         awaitStarted(Number_Activity.class);
         binder.callAppProtectStop(WA);
-        leaveWhatsApp(20);
+        leaveWhatsApp(secondsAgo);
+    }
+
+    @Test
+    public void delayLockLetsThroughOnlyAnAppLeftLessThanTheShownDelayAgo() throws Exception {
+        unlockAndLeaveWhatsApp(1, 20); // shown as 30 s
 
         foreground(WA);
         GuardTestSupport.assertLetThrough(WA);
@@ -98,17 +108,10 @@ public class GuardServiceTest {
         foreground(WA);
         awaitStarted(Number_Activity.class);
     }
+
     @Test
     public void untilScreenOffLocksAgainOnceTheKeyguardWasUp() throws Exception {
-        PrefUtils.setDelayLockEnable(app(), true);
-        PrefUtils.setDelayLockTime(app(), 4); // shown as until the screen turns off
-        new LockedAppsDao(app()).add(WA);
-        NotifyAidlService binder = NotifyAidlService.Stub.asInterface(
-                GuardTestSupport.startService(new Intent(app(), LockGuardService.class)).onBind(null));
-        foreground(WA);
-        awaitStarted(Number_Activity.class);
-        binder.callAppProtectStop(WA);
-        leaveWhatsApp(0);
+        unlockAndLeaveWhatsApp(4, 0); // shown as until the screen turns off
 
         KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
@@ -121,9 +124,7 @@ public class GuardServiceTest {
 
     @Test
     public void switchedOffAppLockLocksNothingUntilSwitchedBackOn() throws Exception {
-        new LockedAppsDao(app()).add(WA);
-        NotifyAidlService binder = NotifyAidlService.Stub.asInterface(
-                GuardTestSupport.startService(new Intent(app(), LockGuardService.class)).onBind(null));
+        NotifyAidlService binder = lockWhatsAppAndBind();
         binder.notifyServiceStateChange(false); // as the settings' enable-app-lock switch does
         foreground(WA);
         GuardTestSupport.assertLetThrough(WA);

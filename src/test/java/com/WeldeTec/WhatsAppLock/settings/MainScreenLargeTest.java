@@ -2,7 +2,6 @@ package com.WeldeTec.WhatsAppLock.settings;
 
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +29,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static com.WeldeTec.WhatsAppLock.settings.MainScreenPhoneTest.visible;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +101,5 @@ public class MainScreenLargeTest {
 
     private static float weight(MainActivity main, int id) {
         return ((LinearLayout.LayoutParams) main.findViewById(id).getLayoutParams()).weight;
-    }
-
-    private static Fragment visible(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.isVisible()) return f;
-        }
-        return null;
     }
 }

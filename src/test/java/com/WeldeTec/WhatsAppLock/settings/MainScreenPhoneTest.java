@@ -2,6 +2,7 @@ package com.WeldeTec.WhatsAppLock.settings;
 
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -97,7 +98,8 @@ public class MainScreenPhoneTest {
         }
     }
 
-    private static Fragment visible(MainActivitys main) {
+    /** The fragment the main screen shows now (phone or large screen). */
+    static Fragment visible(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) return f;
         }
