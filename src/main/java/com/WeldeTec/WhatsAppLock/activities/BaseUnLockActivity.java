@@ -88,7 +88,8 @@ public class BaseUnLockActivity extends BaseActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
+        // Each selection picks its own panel; an item without one shows none.
+        dlg = null;
         switch (item.getItemId()) {
             /**
              * show the security panel
@@ -98,8 +99,7 @@ public class BaseUnLockActivity extends BaseActivity {
 
                 break;
             case R.id.action_security:
-	              // Only 100, 200 and 300 pick new SecurityFragment arguments; any other value
-	              // leaves dlg unchanged.
+	              // Only 100, 200 and 300 pick a SecurityFragment; any other value shows none.
 	              int isWhitchParwess = PrefUtils.iswhitchPrewess(context);
                 if (isWhitchParwess == 100) {
                     dlg = SecurityFragment.newInstance(1,true,200);
@@ -115,8 +115,7 @@ public class BaseUnLockActivity extends BaseActivity {
             default:
                 break;
         }
-        // dlg is a field kept between calls, so once it is set it is shown for any item that
-        // reaches here, including the default case.
+        // dlg stays set after the call, so getShowComfirmDlg can tell whether it is showing.
         if (dlg != null) {
             dlg.show(getSupportFragmentManager(), null);
         }

@@ -90,7 +90,7 @@ public class SecurityActivity extends Activity {
                 else
                 {
                     String answer = DESUtils.decryptDES(mSecurityA, "CHANGEME");
-                    if(answer.equals(mSecurityAEditText.getText().toString()))
+                    if(answer.equals(mSecurityAEditText.getText().toString().trim()))
                     {
                         Intent intent = new Intent(SecurityActivity.this, PrefUtils.getPatternLockMode(SecurityActivity.this) == 2
                                 ? PatternActivity.class : SetNumberPIN.class);

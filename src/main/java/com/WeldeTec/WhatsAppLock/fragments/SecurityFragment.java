@@ -124,7 +124,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 				sendEmail();
 			} else {
 				mTitle.setText(R.string.dialog_title_emial);
-				mSecurityAEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				mSecurityAEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				mContents.setText(getString(R.string.dialog_sett_content));
 				String mEmail = PrefUtils.getEmailAddress(getActivity());
 				if (!TextUtils.isEmpty(mEmail)) {
@@ -156,12 +156,13 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 			for (String s : q) {
 				list.add(s);
 			}
-			if (!list.contains(mSecurityQuestion)) {
+			// A question of its own (typed in SecurityActivity) heads the list the spinner shows.
+			if (!TextUtils.isEmpty(mSecurityQuestion) && !list.contains(mSecurityQuestion)) {
 				list.add(0, mSecurityQuestion);
 			}
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 					getActivity(),
-					R.layout.support_simple_spinner_dropdown_item, q);
+					R.layout.support_simple_spinner_dropdown_item, list);
 			mSpinner.setAdapter(adapter);
 			for (int i = 0; i < list.size(); i++) {
 				if (TextUtils.equals(list.get(i), mSecurityQuestion)) {
@@ -205,6 +206,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 
 	private void sendEmail() {
 		final String email = PrefUtils.getEmailAddress(getActivity());
+		final Context context = getActivity().getApplicationContext();
 		mSecurityAEditText.setHint(email);
 		mTitle.setText(email + "  " + getString(R.string.emial_sending));
 		mSecurityAEditText.setEnabled(false);
@@ -225,7 +227,11 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 
 			@Override
 			public void onComplete(String code) {
-				PrefUtils.saveIdentifyingCode(getActivity(), code);
+				PrefUtils.saveIdentifyingCode(context, code);
+				// Closed while the mail went out: the code is kept for the next opening.
+				if (!isAdded()) {
+					return;
+				}
 				mTitle.setText(getString(R.string.resetCode_sendEmial)
 						+ getString(R.string.please_look));
 				mSecurityAEditText.setEnabled(true);
@@ -361,7 +367,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 					String answer = DESUtils.decryptDES(mPreferences.getString(
 							"SecurityAnswer", ""),
 							"CHANGEME");
-					if (answer.equals(mSecurityAEditText.getText().toString())) {
+					if (answer.equals(mSecurityAEditText.getText().toString().trim())) {
 						// 进入设置pin
 						restPassWord();
 						dismiss();

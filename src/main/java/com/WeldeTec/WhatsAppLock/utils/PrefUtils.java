@@ -231,8 +231,9 @@ public class PrefUtils {
 
     public static void saveEmailAddress(Context context, String code) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        // A code sent to an earlier address does not confirm this one.
         settings.edit().putString(PREF_EMAIL_ADDRESS, DESUtils.encryptDES(code, "crazy~_~"))
-                .apply();
+                .remove(PREF_IDENTIFYING_CODE).apply();
     }
 
     public static void setAppLockEnable(Context context, boolean isEnable) {

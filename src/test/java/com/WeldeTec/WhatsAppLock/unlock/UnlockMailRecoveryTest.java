@@ -33,6 +33,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -147,6 +149,28 @@ public class UnlockMailRecoveryTest {
             assertNull(shadowOf(a).getNextStartedActivity());
             answer(md, code);
             assertEquals(SetNumberPIN.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            // another menu item brings no panel back
+            a.onOptionsItemSelected(bar.getMenu().findItem(R.id.ab_search));
+            idle();
+            assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
+        }
+    }
+
+    @Test
+    public void codeMailedAfterThePanelClosedIsKept() throws Exception {
+        afterFirstRun("1111", PrefUtils.Email);
+        PrefUtils.saveEmailAddress(RuntimeEnvironment.getApplication(), "owner@example.com");
+        List<Runnable> sending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sending::add);
+        try (Smtp smtp = new Smtp()) {
+            Number_Activity a = launch(Number_Activity.class);
+            idle();
+            ((Toolbar) a.findViewById(R.id.toolbar_base)).getMenu().performIdentifierAction(R.id.action_security, 0);
+            securityDialog(a).findViewById(R.id.cancel).performClick();
+            idle();
+            sending.forEach(Runnable::run);
+            idle();
+            assertEquals(smtp.code(), PrefUtils.getIdentifyingCode(a));
         }
     }
 

@@ -54,7 +54,7 @@ public class UnlockRecoveryTest {
         answer(d, "Max");
         assertEquals(a.getString(R.string.verify_security_wrong), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
-        answer(d, "Rex");
+        answer(d, "Rex "); // a keyboard's trailing space
         return shadowOf(a).getNextStartedActivityForResult();
     }
 
@@ -122,7 +122,7 @@ public class UnlockRecoveryTest {
         f.findViewById(R.id.guide_save_button).performClick();
         assertEquals(f.getString(R.string.verify_security_wrong), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(f).getNextStartedActivity());
-        answer.setText("Rex");
+        answer.setText("Rex ");
         f.findViewById(R.id.guide_save_button).performClick();
         assertEquals(SetNumberPIN.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 
