@@ -86,7 +86,7 @@ public abstract class BackgroundTask {
     }
 
 
-    protected static void onProgressUpdate() {
+    protected void onProgressUpdate(Object... values) {
     }
 
     static void postResultIfNotInvoked(BackgroundTask task, Object result) {

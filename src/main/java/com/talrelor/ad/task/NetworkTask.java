@@ -78,12 +78,12 @@ public abstract class NetworkTask extends BackgroundTask {
 
         ResultInfo info = new ResultInfo();
         info.task = this;
-        // Action 100 hands the url argument to parseResponse, and 101 reports the network error
+        // Action 100 hands the response text to parseResponse, and 101 reports the network error
         // text. Other actions send nothing.
         switch (action) {
             case 100:
                 try {
-                    parseResponse(message, info, url);
+                    parseResponse(message, info, string);
                 } catch (Exception e) {
                     e.printStackTrace();
                     info.code = 102;

@@ -36,7 +36,7 @@ final class TaskHandler extends Handler {
       case MESSAGE_POST_PROGRESS: {
         BackgroundTask task = payload.task;
         Object[] data = payload.data;
-        BackgroundTask.onProgressUpdate();
+        task.onProgressUpdate(data);
         break;
       }
     }

@@ -67,6 +67,11 @@ public class BackgroundTaskTest {
         }
 
         @Override
+        protected void onProgressUpdate(Object... values) {
+            add("progress " + Arrays.toString(values));
+        }
+
+        @Override
         protected void onPostExecute(Object result) {
             add("post " + result + " " + (Looper.myLooper() == Looper.getMainLooper()));
             posted = true;
@@ -102,6 +107,16 @@ public class BackgroundTaskTest {
         } catch (IllegalStateException e) {
             assertEquals(message, e.getMessage());
         }
+    }
+
+    @Test
+    public void progressMessageReachesTheTasksHookWithItsValues() {
+        List<String> log = new ArrayList<>();
+        Probe task = new Probe(log, "a");
+        new TaskHandler((byte) 0).obtainMessage(TaskHandler.MESSAGE_POST_PROGRESS,
+                new TaskPayload(task, 40, 100)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("progress [40, 100]"), log);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class NetworkTaskTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            sendResponse(100, "body", "{\"ok\":\"fine\"}");
+            sendResponse(100, "{\"ok\":\"fine\"}", "/status");
             done = true;
             return 0;
         }
@@ -80,7 +80,7 @@ public class NetworkTaskTest {
     @Test
     public void sendResponseReportsFailuresToTheCallback() {
         Fetch task = new Fetch();
-        task.sendResponse(100, "body", "not json");
+        task.sendResponse(100, "not json", "/status");
         task.sendResponse(101, "body", "{\"ok\":\"fine\"}");
         task.sendResponse(103, "body", "{\"ok\":\"fine\"}");
         shadowOf(Looper.getMainLooper()).idle();
