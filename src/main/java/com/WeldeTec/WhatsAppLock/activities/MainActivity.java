@@ -54,12 +54,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private NotifyAidlService mNotifyService = null;
 
 	/**
-	 * This needs the binding made in onCreate to have connected first. mNotifyService holds a
-	 * value only between onServiceConnected and onServiceDisconnected.
+	 * Reaches the service only once the binding made in onCreate has connected. mNotifyService
+	 * holds a value only between onServiceConnected and onServiceDisconnected.
 	 */
 	public void ChangeNOtify(boolean bMark) {
 		try {
-			mNotifyService.notifyNotificationChange(bMark);
+			if (mNotifyService != null)
+				mNotifyService.notifyNotificationChange(bMark);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -293,13 +294,15 @@ public void updateState(){
 	}
 
 	/**
-	 * The bound service is told about the state change before the service is started or stopped.
+	 * The bound service, once connected, is told about the state change before the service is
+	 * started or stopped.
 	 */
 	public void StartOrStopSerivce(boolean mark)
 	{
 		Intent serviceIntent = new Intent(MainActivity.this, LockGuardService.class);
 		try {
-			mNotifyService.notifyServiceStateChange(mark);
+			if (mNotifyService != null)
+				mNotifyService.notifyServiceStateChange(mark);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

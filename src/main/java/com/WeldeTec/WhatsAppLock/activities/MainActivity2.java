@@ -54,6 +54,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 		setContentView(R.layout.main);
 
         if (savedInstanceState != null) {
+            mHomeAppListFragment = (AppsListFragment) getSupportFragmentManager().findFragmentByTag(FragmentUtils.FRAGMENT_APP_LIST_TAG);
             Fragment fragment = getSupportFragmentManager().getFragment(savedInstanceState,"Content");
             FragmentUtils.switchContent(getSupportFragmentManager(),fragment);
         } else {

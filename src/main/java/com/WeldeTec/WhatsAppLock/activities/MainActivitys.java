@@ -158,7 +158,8 @@ public class MainActivitys extends BaseActivity implements
     public void ChangeNOtify(boolean state) {
 
         try {
-            mNotifyService.notifyNotificationChange(state);
+            if (mNotifyService != null)
+                mNotifyService.notifyNotificationChange(state);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -356,7 +357,8 @@ public class MainActivitys extends BaseActivity implements
         mheader_tv.setText(getString(isServiceEnable ? R.string.drawer_notify_open : R.string.drawer_notify_close));
         Intent service = new Intent(this, LockGuardService.class);  //指向LockGuardService的intent
         try {
-            mNotifyService.notifyServiceStateChange(isServiceEnable);
+            if (mNotifyService != null)
+                mNotifyService.notifyServiceStateChange(isServiceEnable);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

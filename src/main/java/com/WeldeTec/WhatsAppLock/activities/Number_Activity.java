@@ -204,13 +204,12 @@ public class Number_Activity extends BaseUnLockActivity implements
 			unregisterReceiver(mhomeReceiver);
 		}
 
-		if (!PrefUtils.isAppLockEnable(Number_Activity.this)) {
+		if (!PrefUtils.isAppLockEnable(Number_Activity.this) && mNotifyService != null) {
 			try {
 				mNotifyService.notifyServiceStateChange(PrefUtils
 						.isAppLockEnable(Number_Activity.this));
 			} catch (RemoteException e) {
 				e.printStackTrace();
-				return;
 			}
 		}
 
@@ -536,7 +535,8 @@ public class Number_Activity extends BaseUnLockActivity implements
 					try {
 						clrarALlNumberPress();
 						passwordString.delete(0, passwordString.length());
-						mNotifyService.callAppProtectStop(mPackName);
+						if (mNotifyService != null)
+							mNotifyService.callAppProtectStop(mPackName);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -708,7 +708,8 @@ public class Number_Activity extends BaseUnLockActivity implements
 				startActivity(intent);
 			} else {
 				try {
-					mNotifyService.callAppProtectStop(mPackName);
+					if (mNotifyService != null)
+						mNotifyService.callAppProtectStop(mPackName);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

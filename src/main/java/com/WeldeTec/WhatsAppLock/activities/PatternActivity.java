@@ -144,6 +144,7 @@ public class PatternActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mTimer.cancel();
         AppLockApplication.LOCK_SCREEN_MANAGER.popActivity(this);
         super.onDestroy();
     }

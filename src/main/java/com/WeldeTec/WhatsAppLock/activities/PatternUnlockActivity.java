@@ -161,12 +161,13 @@ public class PatternUnlockActivity extends BaseUnLockActivity implements LockPat
 
     @Override
     protected void onDestroy() {
+        mTimer.cancel();
         errorTimes = 0;
         unbindService(mConnection);
         if (mhomeReceiver!=null){
             unregisterReceiver(mhomeReceiver);
         }
-        if (!PrefUtils.isAppLockEnable(this)) {
+        if (!PrefUtils.isAppLockEnable(this) && mNotifyService != null) {
             try {
                 mNotifyService.notifyServiceStateChange(PrefUtils.isAppLockEnable(this));
             } catch (RemoteException e) {
@@ -245,7 +246,8 @@ public class PatternUnlockActivity extends BaseUnLockActivity implements LockPat
                         startActivity(intent);
                     } else {
                         try {
-                            mNotifyService.callAppProtectStop(mPackName);
+                            if (mNotifyService != null)
+                                mNotifyService.callAppProtectStop(mPackName);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }

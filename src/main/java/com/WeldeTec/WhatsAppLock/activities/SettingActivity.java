@@ -65,9 +65,10 @@ public class SettingActivity extends PreferenceActivity {
                 mIsAppearNotificationCheckBox.setEnabled(serviceState);
                 Intent intent = new Intent(SettingActivity.this, LockGuardService.class);
                 try {
-                    // Needs onServiceConnected to have run; the bound service is told before it is
+                    // Once onServiceConnected has run, the bound service is told before it is
                     // started or stopped.
-                    mNotifyService.notifyServiceStateChange(serviceState);
+                    if (mNotifyService != null)
+                        mNotifyService.notifyServiceStateChange(serviceState);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -91,7 +92,8 @@ public class SettingActivity extends PreferenceActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Boolean isAppearNotification = Boolean.valueOf(newValue.toString());
                 try {
-                    mNotifyService.notifyNotificationChange(isAppearNotification);
+                    if (mNotifyService != null)
+                        mNotifyService.notifyNotificationChange(isAppearNotification);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

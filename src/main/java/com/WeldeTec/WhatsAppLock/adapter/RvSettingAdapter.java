@@ -332,7 +332,7 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
             builder.setPositiveButton(R.string.go_and_check, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog,  int which) {
-                    Uri uri = Uri.parse("tel:*#*#12345#*#*");
+                    Uri uri = Uri.fromParts("tel", "*#*#12345#*#*", null);
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(uri);

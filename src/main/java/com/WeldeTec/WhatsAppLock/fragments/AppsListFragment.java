@@ -82,7 +82,9 @@ public class AppsListFragment extends Fragment {
                 R.layout.activity_main, null);
         mAppsListView = (PinnedHeaderListView) rootContainerLayout.findViewById(R.id.apps_list_view);
         mProgressBar = (ProgressBar) rootContainerLayout.findViewById(R.id.app_progress_bar);
-        // A fresh load runs every time the view is created, so a recreated view gets its own task.
+        // A fresh load runs every time the view is created, so a recreated view gets its own task
+        // and its own adapter.
+        mListAdapter = null;
         AppInfosTask task = new AppInfosTask();
         task.execute();
         return rootContainerLayout;
@@ -260,8 +262,8 @@ public class AppsListFragment extends Fragment {
             // skipped.
             mProgressBar.setVisibility(View.GONE);
             try {
-                // The first finished load builds the adapter. A later finish only asks the
-                // existing adapter to redraw.
+                // The first finished load for a view builds its adapter. A later finish only asks
+                // the existing adapter to redraw.
                 if (mListAdapter != null) {
                     mListAdapter.notifyDataSetChanged();
                 } else {

@@ -73,7 +73,8 @@ public class LockSettingsFragment extends BaseFragment {
 				mPatternRadioButton.setChecked(true);
 				mPreferences.edit().putInt("UnLockMode", 2).commit();
 				try {
-					mNotifyService.notifyLockModeChange(2);
+					if (mNotifyService != null)
+						mNotifyService.notifyLockModeChange(2);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -130,7 +131,8 @@ public class LockSettingsFragment extends BaseFragment {
 					}
 				}
 				try {
-					mNotifyService.notifyLockModeChange(unlockMode);
+					if (mNotifyService != null)
+						mNotifyService.notifyLockModeChange(unlockMode);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -28,6 +29,7 @@ import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 import com.WeldeTec.WhatsAppLock.utils.SystemUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -40,11 +42,11 @@ public class LockGuardService extends Service {
     private Intent mLockAppIntent;//上锁意图
     private List<String> mLockedApps;
     private List<String> mTempStopApps;//临时停止更新应用
-    private boolean mFlag;//标志
+    private volatile boolean mFlag;//标志
     private ActivityManager am;//activity管理器
     private Intent mCheatIntent;//上锁夹层意图
     private String mLastPackName;
-    private boolean mIsServiceStart;//服务是否开启
+    private volatile boolean mIsServiceStart;//服务是否开启
     private int mUnlockMode;//解锁形式
     private LockedAppsDao mDao;
     private boolean mIsFirstSignIn;//是否是第一注册
@@ -54,6 +56,7 @@ public class LockGuardService extends Service {
             5, 30, 60, 300,
             10000};
     private boolean mIsAppearNotification;//是否显示通知
+    private LockedAppsObserver mLockedAppsObserver;
     /**
      * Bind service, can command it
      */
@@ -126,7 +129,7 @@ public class LockGuardService extends Service {
      */
     public void lockModeChange(int unLockMode) {
         mUnlockMode = unLockMode;
-        getSharedPreferences("Service_preferences", Context.MODE_PRIVATE).edit().putInt("UnLockMode", mUnlockMode).commit();
+        getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE).edit().putInt("UnLockMode", mUnlockMode).commit();
 
     }
 
@@ -135,13 +138,13 @@ public class LockGuardService extends Service {
      */
     public void serviceStateChange(boolean isStartOn) {
         mIsServiceStart = isStartOn;
-        getSharedPreferences("Service_preferences", Context.MODE_PRIVATE).edit().putBoolean("IsServiceTurnOn", isStartOn).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("IsServiceTurnOn", isStartOn).commit();
         Log.e("serviceStateChange", "isStartOn" + isStartOn);
 
     }
 
     public void delayTimeChange(int position) {
-        getSharedPreferences("TimeChoice", Context.MODE_MULTI_PROCESS).edit().putInt("TimeChoice", 0).commit();
+        getSharedPreferences("TimeChoice", Context.MODE_MULTI_PROCESS).edit().putInt("TimeChoice", position).commit();
     }
 
     public void notificationChange() {
@@ -172,10 +175,11 @@ public class LockGuardService extends Service {
      */
     private void init() {
         // Register content observer
+        mLockedAppsObserver = new LockedAppsObserver(new Handler());
         getContentResolver().registerContentObserver(Uri.parse("content://com.aries.APPS.provider"), true,
-                new LockedAppsObserver(new Handler()));
+                mLockedAppsObserver);
         mDao = new LockedAppsDao(this);//锁定应用列表
-        mTempStopApps = new ArrayList<String>();//临时停止表
+        mTempStopApps = Collections.synchronizedList(new ArrayList<String>());//临时停止表, shared by binder calls and the guard thread
         mFlag = true;//开启继续运行标志
         mLastPackName = "";//上一次的包
         SharedPreferences preferences = getSharedPreferences("IMLocker_preferences", Context.MODE_MULTI_PROCESS);
@@ -195,6 +199,7 @@ public class LockGuardService extends Service {
 
     @Override
     public void onDestroy() {
+        getContentResolver().unregisterContentObserver(mLockedAppsObserver);
         mNotificationManager.cancel(R.id.notification_id);
         stopForeground(true);
         Log.e("onDestroy", "onDestroy" + mFlag);
@@ -350,6 +355,8 @@ public class LockGuardService extends Service {
                     Thread.sleep(500);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed round waits like any other before the next.
+                    SystemClock.sleep(500);
                 }
             }
         }

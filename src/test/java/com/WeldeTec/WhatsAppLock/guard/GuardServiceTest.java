@@ -5,6 +5,7 @@ import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.await;
 import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.awaitStarted;
 import static com.WeldeTec.WhatsAppLock.guard.GuardTestSupport.foreground;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,16 @@ public class GuardServiceTest {
 
         binder.notifyServiceStateChange(true);
         awaitStarted(Number_Activity.class);
+    }
+
+    @Test
+    public void binderSettingsReachWhatTheWatchLoopAndARestartRead() throws Exception {
+        NotifyAidlService binder = lockWhatsAppAndBind();
+        binder.notifyLockModeChange(2);
+        foreground(WA);
+        awaitStarted(PatternUnlockActivity.class);
+        binder.notifyServiceStateChange(false);
+        assertFalse(PrefUtils.isAppLockEnable(app()));
     }
 
     @Test

@@ -15,9 +15,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.widget.ImageView;
 
+import com.WeldeTec.WhatsAppLock.AppLockApplication;
 import com.WeldeTec.WhatsAppLock.LaunchActivity;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.activities.MainActivitys;
@@ -115,6 +121,27 @@ public class GuardUnlockTest {
         app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void lockScreensCloseWithAppLockOffWhetherTheServiceIsUnconnectedOrDead() {
+        PrefUtils.setAppLockEnable(app(), false);
+        IBinder dead = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        };
+        for (IBinder binder : new IBinder[]{null, dead}) {
+            shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), LockGuardService.class), binder);
+            for (Class<? extends Activity> type : Arrays.asList(Number_Activity.class, PatternUnlockActivity.class)) {
+                ActivityController<? extends Activity> screen =
+                        Robolectric.buildActivity(type, new Intent().putExtra("PackName", WA)).setup();
+                shadowOf(Looper.getMainLooper()).idle();
+                screen.destroy();
+                assertFalse(AppLockApplication.mIsLockingApp);
+            }
+        }
     }
 
     @Test

@@ -35,6 +35,17 @@ final class LockServiceBinding extends ExternalResource {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
+    /** The running service the screens are bound to. */
+    LockGuardService get() {
+        return controller.get();
+    }
+
+    /** Screens bound from now on are not connected: the binding is pending or the service went away. */
+    static void unconnected() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LockGuardService.class), null);
+    }
+
     @Override
     protected void before() {
         appOnTop();

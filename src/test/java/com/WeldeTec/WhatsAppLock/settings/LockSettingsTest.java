@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.activities.MainActivity2;
 import com.WeldeTec.WhatsAppLock.activities.PatternActivity;
+import com.WeldeTec.WhatsAppLock.fragments.AppsListFragment;
 import com.WeldeTec.WhatsAppLock.utils.MD5Encoder;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,13 +66,30 @@ public class LockSettingsTest {
         shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
         assertTrue(pattern.isChecked());
         assertEquals(2, prefs.getInt("UnLockMode", 0));
-        assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("Service_preferences", 0).getInt("UnLockMode", 0));
+        assertEquals(2, (int) ReflectionHelpers.<Integer>getField(service.get(), "mUnlockMode"));
 
         number.performClick();
         assertEquals(1, prefs.getInt("UnLockMode", 0));
         pattern.performClick();
         assertEquals(2, prefs.getInt("UnLockMode", 0));
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void unlockModeSwitchesBeforeTheServiceConnects() {
+        LockServiceBinding.unconnected();
+        setUp();
+        ((RadioButton) view.findViewById(R.id.unlock_pattern)).performClick();
+        shadowOf(controller.get()).receiveResult(patternScreenCovers(controller.get()), Activity.RESULT_OK, null);
+        assertEquals(2, prefs.getInt("UnLockMode", 0));
+    }
+
+    @Test
+    public void backReturnsToTheAppListAfterTheScreenIsRecreated() {
+        MainActivity2 main = controller.recreate().get();
+        main.onBackPressed();
+        SettingListTest.idle();
+        assertEquals(AppsListFragment.class, MainScreenPhoneTest.visible(main).getClass());
     }
 
     @Test

@@ -99,6 +99,16 @@ public class MainScreenLargeTest {
         assertEquals(-1, list.pos(R.string.notify_top));
     }
 
+    @Test
+    public void settingsRowsWorkBeforeTheServiceConnects() {
+        LockServiceBinding.unconnected();
+        SettingListTest list = new SettingListTest();
+        list.open(MainActivity.class);
+        list.click(R.string.notify_top);
+        list.click(R.string.enable_app_lock);
+        assertEquals(LockGuardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
     private static float weight(MainActivity main, int id) {
         return ((LinearLayout.LayoutParams) main.findViewById(id).getLayoutParams()).weight;
     }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +48,7 @@ public class PreferenceScreenTest {
         assertFalse(PrefUtils.isAppLockEnable(app));
         assertFalse(notify.isEnabled());
         assertEquals(LockGuardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(app.getSharedPreferences("Service_preferences", 0).getBoolean("IsServiceTurnOn", true));
+        assertFalse(ReflectionHelpers.<Boolean>getField(service.get(), "mIsServiceStart"));
         click(0);
         assertTrue(notify.isEnabled());
         assertEquals(LockGuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -55,6 +56,15 @@ public class PreferenceScreenTest {
         click(1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(R.id.notification_id));
+    }
+
+    @Test
+    public void switchesWorkBeforeTheServiceConnects() {
+        LockServiceBinding.unconnected();
+        open();
+        click(1);
+        click(0);
+        assertFalse(PrefUtils.isAppLockEnable(app));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SettingListTest {
         open(MainActivitys.class);
         click(R.string.enable_app_lock);
         assertFalse(PrefUtils.isAppLockEnable(app));
-        assertFalse(app.getSharedPreferences("Service_preferences", 0).getBoolean("IsServiceTurnOn", true));
+        assertFalse(ReflectionHelpers.<Boolean>getField(service.get(), "mIsServiceStart"));
         assertEquals(LockGuardService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(-1, pos(R.string.notify_top));
         assertEquals(app.getString(R.string.drawer_notify_close), ((TextView) main.findViewById(R.id.header_tv)).getText().toString());
@@ -71,7 +71,7 @@ public class SettingListTest {
         while (shadowOf(app).getNextStartedService() != null) ;
         click(R.string.enable_app_lock);
         assertTrue(PrefUtils.isAppLockEnable(app));
-        assertTrue(app.getSharedPreferences("Service_preferences", 0).getBoolean("IsServiceTurnOn", false));
+        assertTrue(ReflectionHelpers.<Boolean>getField(service.get(), "mIsServiceStart"));
         assertEquals(LockGuardService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, pos(R.string.notify_top));
     }
@@ -97,7 +97,8 @@ public class SettingListTest {
         idle();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:*#*#12345#*#*", dial.getDataString());
+        assertEquals("tel", dial.getScheme());
+        assertEquals("*#*#12345#*#*", dial.getData().getSchemeSpecificPart());
         assertFalse(((SwitchCompat) row(R.string.pref_title_hide_icon).findViewById(R.id.switchButton)).isChecked());
         assertFalse(PrefUtils.isAppLockHintlogo(app));
 
