@@ -57,12 +57,13 @@ public class Decrypt {
     }
 
     /**
-     * The stream is not closed here. BitmapFactory returns null if the data is not an image.
+     * The stream is closed once decoded. BitmapFactory returns null if the data is not an image.
      */
     public static Bitmap decryptToBitmap(String encryptFileName)
             throws IOException, KeyChainException, CryptoInitializationException {
-        InputStream in = decryptStream(encryptFileName);
-        return BitmapFactory.decodeStream(in);
+        try (InputStream in = decryptStream(encryptFileName)) {
+            return BitmapFactory.decodeStream(in);
+        }
 
     }
 

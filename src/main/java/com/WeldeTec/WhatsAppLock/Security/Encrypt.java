@@ -16,8 +16,8 @@ import java.io.OutputStream;
 public class Encrypt {
 
     /**
-     * A missing source returns silently. Copy errors are caught and printed, so only failures
-     * while closing reach the caller as IOException.
+     * A missing source returns silently. A failed copy removes the partly written file and reaches
+     * the caller as IOException, as do failures while closing.
      */
     public static void encryptFile(String from, String to) throws IOException {
         File encryptedFile = new File(to);
@@ -48,7 +48,8 @@ public class Encrypt {
             Log.e("删除未加密文件 ", result + "");
 
         } catch (Exception e) {
-            e.printStackTrace();
+            encryptedFile.delete();
+            throw new IOException(e);
         } finally {
             if (out != null) {
                 out.close();

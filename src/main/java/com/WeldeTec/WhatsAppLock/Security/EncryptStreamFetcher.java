@@ -4,6 +4,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -12,6 +13,7 @@ import java.io.InputStream;
 public class EncryptStreamFetcher implements DataFetcher<InputStream> {
 
     private File encryptedFile;
+    private InputStream inputStream;
 
     public EncryptStreamFetcher(File file) {
         this.encryptedFile = file;
@@ -19,7 +21,6 @@ public class EncryptStreamFetcher implements DataFetcher<InputStream> {
 
     @Override
     public InputStream loadData(Priority priority) {
-        InputStream inputStream = null;
         try {
             inputStream = Decrypt.decryptStream(encryptedFile);
         } catch (Exception e) {
@@ -30,6 +31,14 @@ public class EncryptStreamFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
+        // Glide is done with the stream once it has decoded it.
+        try {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

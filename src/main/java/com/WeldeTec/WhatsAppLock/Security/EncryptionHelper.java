@@ -30,7 +30,7 @@ public class EncryptionHelper {
                 Encrypt.encryptFile(info.path, Const.HIDDEN_ENCRYPT_PATH + File.separator + Base64Utils
                         .androidEncode(info.path.getBytes()));
                 homeActivity.getProgress(payloadFileInfoAL.size(), (i + 1), payloadFileInfoAL.get(i).path);
-                // The path is recorded even when Encrypt skipped the file or failed on it.
+                // The path is recorded even when Encrypt skipped a missing file; a failure throws.
                 encryptedList[i] = info.path;
             }
         }

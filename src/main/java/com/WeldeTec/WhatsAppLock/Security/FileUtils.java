@@ -206,15 +206,14 @@ public class FileUtils {
         }
     }
     /**
-     * With mounted external storage this is the storage root plus Const.HIDDEN_ENCRYPT_PATH;
-     * otherwise it is the private "keepSafe" dir, which getDir names app_keepSafe.
+     * With mounted external storage this is Const.HIDDEN_ENCRYPT_PATH, which already starts at the
+     * storage root; otherwise it is the private "keepSafe" dir, which getDir names app_keepSafe.
      */
     public static String getHiddenFilePath(Context context) {
         String path = "";
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + Const.HIDDEN_ENCRYPT_PATH;
+            path = Const.HIDDEN_ENCRYPT_PATH;
         } else {
 
             path = context.getDir("keepSafe", Context.MODE_PRIVATE)
@@ -226,8 +225,7 @@ public class FileUtils {
     * 隱藏的文件
     * */
     public static File getHiddenFile () {
-        // Const.HIDDEN_ENCRYPT_PATH is used as-is here, without the storage-root prefix that
-        // getHiddenFilePath adds.
+        // The same folder getHiddenFilePath gives with mounted storage.
         File file=new File(Const.HIDDEN_ENCRYPT_PATH);
         if(!file.exists()){
             // Creates the folder and any missing parents on first use.

@@ -91,8 +91,7 @@ public class HideTask extends AsyncTask<String[], Integer, String[]> {
     protected String[] doInBackground(String[]... params) {
         String[] strings=null;
         if (isHide) {
-            // strings is reset to an empty array, so a thrown exception still yields a non-null
-            // empty result. onError is reached only when the helper returns null.
+            // A thrown exception is kept in e, and onPostExecute reports it to onError.
             strings=new String[0];
             try {
                 strings = EncryptionHelper.cryptoEncrypt(mlists, mUPdateListener);
@@ -127,8 +126,8 @@ public class HideTask extends AsyncTask<String[], Integer, String[]> {
     protected void onPostExecute(String[] strings) {
         // setListener must be called before execute, because mListener is used here without a
         // check.
-        if (strings!=null) {
-            dialog.dismiss();
+        dialog.dismiss();
+        if (strings!=null && e==null) {
             mListener.onSuccess(strings);
         }else {
             mListener.onError(e);

@@ -53,6 +53,8 @@ public class ChoicePictureAvtivity extends BaseActivity implements AdapterView.O
         // next lines use it.
         setContentView(R.layout.activity_choice_picture);
         setTitle("");
+        // Set before any finish, so leaving with Back also delivers 321.
+        setResult(321);
         actionBar.setDisplayHomeAsUpEnabled(true);
         mRecycleView = (RecyclerView) findViewById(R.id.picture_recycle);
         mRecycleView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -184,7 +186,6 @@ public class ChoicePictureAvtivity extends BaseActivity implements AdapterView.O
 
     @Override
     protected void onDestroy() {
-        setResult(321);
         super.onDestroy();
     }
 
@@ -208,7 +209,7 @@ public class ChoicePictureAvtivity extends BaseActivity implements AdapterView.O
             @Override
             public void onError(Exception e) {
                 // A failure is only logged, and the screen stays open.
-                Log.e("error",e.getMessage());
+                Log.e("error", String.valueOf(e));
             }
         });
         // doInBackground ignores its params, so an empty array is passed.

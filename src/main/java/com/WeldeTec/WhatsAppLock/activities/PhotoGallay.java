@@ -125,6 +125,7 @@ public class PhotoGallay extends BaseActivity implements View.OnClickListener {
             mpager.setAdapter(null);
             mlists.remove(position);
             mpager.setAdapter(PhotoPagerAdapter.this);
+            mpager.setCurrentItem(position);
         }
 
         @Override
@@ -224,7 +225,7 @@ public class PhotoGallay extends BaseActivity implements View.OnClickListener {
 
                                     @Override
                                     public void onError(Exception e) {
-                                        Log.e("error", e.getMessage());
+                                        Log.e("error", String.valueOf(e));
                                     }
                                 });
                                 task.execute();

@@ -290,7 +290,7 @@ public class PhotoFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
-                Log.e("error", e.getMessage());
+                Log.e("error", String.valueOf(e));
             }
         });
         task.execute();

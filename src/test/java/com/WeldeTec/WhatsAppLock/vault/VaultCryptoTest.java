@@ -7,11 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.WeldeTec.WhatsAppLock.Security.Base64Utils;
+import android.os.Environment;
+
 import com.WeldeTec.WhatsAppLock.Security.CryptoHolder;
+import com.WeldeTec.WhatsAppLock.Security.Decrypt;
+import com.WeldeTec.WhatsAppLock.Security.EncryptStreamFetcher;
 import com.WeldeTec.WhatsAppLock.Security.EncryptionHelper;
+import com.WeldeTec.WhatsAppLock.Security.FileUtils;
+import com.bumptech.glide.Priority;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +27,28 @@ import java.util.Arrays;
 import java.util.Collections;
 
 public class VaultCryptoTest extends VaultTestBase {
+
+    @Test
+    public void readersOfAHiddenPhotoReleaseItsFileAndTheVaultPathIsTheFolderUsed() throws Exception {
+        hide(images("Camera", 1));
+        File hidden = vault()[0];
+        int open = 0;
+        for (int round = 0; round < 2; round++) {
+            open = round == 0 ? 0 : openFiles(); // the first round loads classes
+            Decrypt.decryptToBitmap(hidden.getPath());
+            EncryptStreamFetcher fetcher = new EncryptStreamFetcher(hidden);
+            fetcher.loadData(Priority.NORMAL);
+            fetcher.cleanup();
+        }
+        assertEquals(open, openFiles());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals(hidden.getParent(), FileUtils.getHiddenFilePath(RuntimeEnvironment.getApplication()));
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
+    }
 
     @Test
     public void hiddenFileIsBoundToItsNameAndSurvivesARestart() throws Exception {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
@@ -53,6 +54,18 @@ public class VaultGalleryTest extends VaultTestBase {
         idle();
         assertEquals(0, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, vault.getView().findViewById(R.id.photo_empty_view).getVisibility());
+    }
+
+    @Test
+    public void failedRestoreLeavesThePhotoInTheVaultAndTheViewerOpen() throws Exception {
+        File image = images("Camera", 1).get(0);
+        hide(Collections.singletonList(image));
+        assertTrue(image.getParentFile().delete()); // the folder it came from is gone
+        PhotoGallay gallery = Robolectric.buildActivity(PhotoGallay.class).setup().get();
+        gallery.findViewById(R.id.uninsect).performClick();
+        confirm();
+        assertFalse(gallery.isFinishing());
+        assertEquals(1, vault().length);
     }
 
     /** Clicks a viewer button and confirms; returns the one vault file that went away. */

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.Security.Base64Utils;
+import com.WeldeTec.WhatsAppLock.Security.Const;
 import com.WeldeTec.WhatsAppLock.activities.ChoicePictureAvtivity;
 import com.WeldeTec.WhatsAppLock.fragments.PhotoFragment;
 
@@ -72,6 +73,24 @@ public class VaultHideTest extends VaultTestBase {
             assertFalse(image.exists());
         }
         assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedHideKeepsTheImagesAndTheChooserOpen() throws Exception {
+        List<File> images = images("Camera", 2);
+        ChoicePictureAvtivity chooser = Robolectric.buildActivity(ChoicePictureAvtivity.class).setup().get();
+        idle();
+        assertTrue(new File(Const.HIDDEN_ENCRYPT_PATH).delete()); // the vault folder went away meanwhile
+        ((RecyclerView) chooser.findViewById(R.id.picture_recycle)).getChildAt(0).performLongClick();
+        ActionMode mode = field(chooser, "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.photo_action_addall, 0);
+        mode.getMenu().performIdentifierAction(R.id.photo_action_add, 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idle();
+        assertFalse(progress.isShowing());
+        assertFalse(chooser.isFinishing());
+        assertTrue(images.get(0).exists() && images.get(1).exists());
+        assertEquals(0, vault().length);
     }
 
     @Test
