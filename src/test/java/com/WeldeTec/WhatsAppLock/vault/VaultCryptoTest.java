@@ -34,7 +34,9 @@ public class VaultCryptoTest extends VaultTestBase {
         File hidden = vault()[0];
         int open = 0;
         for (int round = 0; round < 2; round++) {
-            open = round == 0 ? 0 : openFiles(); // the first round loads classes
+            if (round == 1) {
+                open = openFiles(); // the first round loads classes
+            }
             Decrypt.decryptToBitmap(hidden.getPath());
             EncryptStreamFetcher fetcher = new EncryptStreamFetcher(hidden);
             fetcher.loadData(Priority.NORMAL);
