@@ -21,8 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class BackgroundTask {
 
-    private static int[] statusIndexMap;
-
     private static final ThreadFactory threadFactory = new NamedThreadFactory();
     /**
      * Queue holds 10 tasks. Above 5 core threads, new threads start only once the queue is full,
@@ -41,7 +39,7 @@ public abstract class BackgroundTask {
      * Releases before Honeycomb fall back to a single-thread executor.
      */
     public static final Executor SERIAL_EXECUTOR = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
-            ? new SerialExecutor((byte) 0) : Executors.newSingleThreadExecutor(threadFactory);
+            ? new SerialExecutor() : Executors.newSingleThreadExecutor(threadFactory);
 
     /**
      * 两条线程内执行任务池
@@ -52,7 +50,7 @@ public abstract class BackgroundTask {
     /**
      * 用于更新ui消息.
      */
-    private static final TaskHandler sHandler = new TaskHandler((byte) 0);
+    private static final TaskHandler sHandler = new TaskHandler();
 
     /**
      * Volatile so that execute on any thread sees a changed default executor.
@@ -118,11 +116,11 @@ public abstract class BackgroundTask {
         // A task runs once: a RUNNING or FINISHED task throws. The status becomes FINISHED only
         // after the result message is handled.
         if (mStatus != TaskStatus.PENDING) {
-            switch (getStatusIndexMap()[mStatus.ordinal()]) {
-                case 2:
+            switch (mStatus) {
+                case RUNNING:
                     throw new IllegalStateException("Cannot execute task:"
                             + " the task is already running.");
-                case 3:
+                case FINISHED:
                     throw new IllegalStateException("Cannot execute task:"
                             + " the task has already been executed "
                             + "(a task can be executed only once)");
@@ -143,33 +141,4 @@ public abstract class BackgroundTask {
 
         return this;
     }
-
-    /**
-     * 延迟构建从状态序号到switch分支的映射表
-     */
-    private static int[] getStatusIndexMap() {
-        // Maps each status ordinal to its switch case: PENDING 1, RUNNING 2, FINISHED 3. A status
-        // absent from the enum raises NoSuchFieldError and stays 0, which matches no case.
-        // Concurrent first calls may each build an equal table, and either copy works.
-        int[] statusIndexMap2 = statusIndexMap;
-        if (statusIndexMap2 == null) {
-            statusIndexMap2 = new int[TaskStatus.values().length];
-            try {
-                statusIndexMap2[TaskStatus.FINISHED.ordinal()] = 3;
-            } catch (NoSuchFieldError e) {
-            }
-            try {
-                statusIndexMap2[TaskStatus.PENDING.ordinal()] = 1;
-            } catch (NoSuchFieldError e2) {
-            }
-            try {
-                statusIndexMap2[TaskStatus.RUNNING.ordinal()] = 2;
-            } catch (NoSuchFieldError e3) {
-            }
-            statusIndexMap = statusIndexMap2;
-        }
-        return statusIndexMap2;
-    }
-
-
 }

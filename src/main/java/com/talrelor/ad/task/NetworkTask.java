@@ -98,8 +98,8 @@ public abstract class NetworkTask extends BackgroundTask {
                     info.message = (String) mMessages.get(info.code);
                     message.obj = info;
                     mCallbackHandler.sendMessage(message);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     info.code = 102;
                     info.message = (String) mMessages.get(info.code);
                     message.obj = info;
@@ -133,14 +133,11 @@ public abstract class NetworkTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        // The result comes from runInBackground, so it is an Integer or null; null casts without
-        // error.
-        Integer integer = (Integer) result;
         if (mShowDialog) {
             // what 1 asks ProgressHandler to dismiss the dialog on its looper.
             mUiHandler.sendEmptyMessage(1);
         }
-        super.onPostExecute(integer);
+        super.onPostExecute(result);
 
     }
 

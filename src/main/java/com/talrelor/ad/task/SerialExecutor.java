@@ -10,13 +10,6 @@ final class SerialExecutor implements Executor {
     private final ArrayDeque<Runnable> mTasks = new ArrayDeque<Runnable>();
     private Runnable mActive;
 
-    private SerialExecutor() {
-    }
-
-    SerialExecutor(byte marker) {
-        this();
-    }
-
     @Override
     public synchronized void execute(final Runnable r) {
         mTasks.offer(new Runnable() {

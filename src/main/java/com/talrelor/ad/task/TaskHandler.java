@@ -10,13 +10,6 @@ final class TaskHandler extends Handler {
   static final int MESSAGE_POST_RESULT = 0x1;
   static final int MESSAGE_POST_PROGRESS = 0x2;
 
-  private TaskHandler() {
-  }
-
-  TaskHandler(byte marker) {
-    this();
-  }
-
   public final void handleMessage(Message message) {
     TaskPayload payload = (TaskPayload)message.obj;
     switch (message.what) {

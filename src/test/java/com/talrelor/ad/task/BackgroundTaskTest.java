@@ -113,7 +113,7 @@ public class BackgroundTaskTest {
     public void progressMessageReachesTheTasksHookWithItsValues() {
         List<String> log = new ArrayList<>();
         Probe task = new Probe(log, "a");
-        new TaskHandler((byte) 0).obtainMessage(TaskHandler.MESSAGE_POST_PROGRESS,
+        new TaskHandler().obtainMessage(TaskHandler.MESSAGE_POST_PROGRESS,
                 new TaskPayload(task, 40, 100)).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("progress [40, 100]"), log);
