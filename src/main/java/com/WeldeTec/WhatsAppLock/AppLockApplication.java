@@ -70,10 +70,10 @@ public class AppLockApplication extends Application {
 	public static final String MMS_PACKAGE = "com.android.mms"; // MMS包名
 	public static final String WECHAT_PACKAGE = "com.tencent.mm"; // WECHAT包名
 	public static final String WHATSAPP_PACKAGE = "com.whatsapp"; //WHATSAPP包名
-	public static final String VK = "com.vkontakte.android"; // VK包名
-	public static final String Kik = "kik.android"; // KIK包名
-	public static final String HANGOUT = "com.sgiggle.production"; // HANGOUT包名
-	public static final String TANGO = "com.google.android.talk"; //TANGO包名
+	public static final String VK_PACKAGE = "com.vkontakte.android"; // VK包名
+	public static final String KIK_PACKAGE = "kik.android"; // KIK包名
+	public static final String TANGO_PACKAGE = "com.sgiggle.production"; // TANGO包名
+	public static final String HANGOUTS_PACKAGE = "com.google.android.talk"; //HANGOUTS包名
 	public static final String SONY_CONVERSATION = "com.sonyericsson.conversations"; //短信包名
 	public static final String LINE_PACKAGE = "jp.naver.line.android";//line包名
 	public static final String KAKAO_PACKAGE = "com.kakao.talk";//kakao包名

@@ -19,7 +19,7 @@ public class EncryptionHelper {
      * Encrypts each file into HIDDEN_ENCRYPT_PATH, named by its encoded original path. Progress is
      * 1-based: for 3 files, getProgress gets (3,1), (3,2), (3,3).
      */
-    public static String[] cryptoEncrypt(List<FileInfo> payloadFileInfoAL, HideTask.UPdateListener homeActivity) throws
+    public static String[] cryptoEncrypt(List<FileInfo> payloadFileInfoAL, HideTask.UPdateListener listener) throws
             KeyChainException,
             CryptoInitializationException, IOException {
         String[] encryptedList = new String[payloadFileInfoAL.size()];
@@ -29,7 +29,7 @@ public class EncryptionHelper {
                 FileInfo info = payloadFileInfoAL.get(i);
                 Encrypt.encryptFile(info.path, Const.HIDDEN_ENCRYPT_PATH + File.separator + Base64Utils
                         .androidEncode(info.path.getBytes()));
-                homeActivity.getProgress(payloadFileInfoAL.size(), (i + 1), payloadFileInfoAL.get(i).path);
+                listener.getProgress(payloadFileInfoAL.size(), (i + 1), payloadFileInfoAL.get(i).path);
                 // The path is recorded even when Encrypt skipped a missing file; a failure throws.
                 encryptedList[i] = info.path;
             }
@@ -45,7 +45,7 @@ public class EncryptionHelper {
      * Each name decodes back to the original absolute path, so files are restored where they came
      * from. For example, "/a" is stored as "L2E=".
      */
-    public static String[] cryptoDecrypt(List<File> encryptedFileList, HideTask.UPdateListener homeActivity)
+    public static String[] cryptoDecrypt(List<File> encryptedFileList, HideTask.UPdateListener listener)
             throws
             KeyChainException,
             CryptoInitializationException, IOException {
@@ -57,7 +57,7 @@ public class EncryptionHelper {
                 // must agree.
                 File originalFile = new File(new String(Base64Utils.androidDecode(encryptedFile.getName())));
                 Decrypt.decryptFile(encryptedFile, originalFile);
-                homeActivity.getProgress(encryptedFileList.size(), (i + 1), encryptedFileList.get(i).getAbsolutePath());
+                listener.getProgress(encryptedFileList.size(), (i + 1), encryptedFileList.get(i).getAbsolutePath());
                 originPaths[i] = originalFile.getAbsolutePath();
             }
 

@@ -100,14 +100,14 @@ public class BaseUnLockActivity extends BaseActivity {
                 break;
             case R.id.action_security:
 	              // Only 100, 200 and 300 pick a SecurityFragment; any other value shows none.
-	              int isWhitchParwess = PrefUtils.iswhitchPrewess(context);
-                if (isWhitchParwess == 100) {
+	              int recoveryMode = PrefUtils.getRecoveryMode(context);
+                if (recoveryMode == 100) {
                     dlg = SecurityFragment.newInstance(1,true,200);
                 }
-                if (isWhitchParwess == 200) {
+                if (recoveryMode == 200) {
                       dlg = SecurityFragment.newInstance(2,true,200);
                 }
-                if (isWhitchParwess == 300) {
+                if (recoveryMode == 300) {
                        dlg = SecurityFragment.newInstance(2,false,400);
                 }
 

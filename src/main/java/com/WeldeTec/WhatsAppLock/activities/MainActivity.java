@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout drawer_LL,conterner_LL;
     private MenuItem searchMenu;
 
-    private TextView t1, t2, t3,t4,t5,t6;
+    private TextView appListTv, cheatTv, settingTv,ratingTv,aboutTv,themeTv;
 
 	private NotifyAidlService mNotifyService = null;
 
@@ -127,20 +127,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             editor.apply();
         }
        mheader_tv= (TextView) findViewById(R.id.header_tv);
-       t1= (TextView) findViewById(R.id.appList);
-		t2= (TextView) findViewById(R.id.cheat);
-		t3= (TextView) findViewById(R.id.setting);
-		t4= (TextView) findViewById(R.id.rating);
-		t5= (TextView) findViewById(R.id.about);
-		t6= (TextView) findViewById(R.id.theme);
-		t1.setOnClickListener(this);
-		t2.setOnClickListener(this);
-		t3.setOnClickListener(this);
-		t4.setOnClickListener(this);
-		t5.setOnClickListener(this);
-		t6.setOnClickListener(this);
+       appListTv= (TextView) findViewById(R.id.appList);
+		cheatTv= (TextView) findViewById(R.id.cheat);
+		settingTv= (TextView) findViewById(R.id.setting);
+		ratingTv= (TextView) findViewById(R.id.rating);
+		aboutTv= (TextView) findViewById(R.id.about);
+		themeTv= (TextView) findViewById(R.id.theme);
+		appListTv.setOnClickListener(this);
+		cheatTv.setOnClickListener(this);
+		settingTv.setOnClickListener(this);
+		ratingTv.setOnClickListener(this);
+		aboutTv.setOnClickListener(this);
+		themeTv.setOnClickListener(this);
        // The app list is the initial content, so its entry starts highlighted.
-       updateSelectedStates(t1);
+       updateSelectedStates(appListTv);
         updateState();
 		// Registered with LOCK_SCREEN_MANAGER here and removed again in onDestroy.
 		AppLockApplication.LOCK_SCREEN_MANAGER.pushActivity(this);
@@ -290,7 +290,7 @@ public void updateState(){
         }
         FragmentUtils.switchContent(getSupportFragmentManager(), mHomeAppListFragment);
         getToolbar().setTitle(getString(R.string.menu_home));
-        updateSelectedStates(t1);
+        updateSelectedStates(appListTv);
 	}
 
 	/**
@@ -323,7 +323,7 @@ public void updateState(){
         } else {
             FragmentUtils.switchContent(getSupportFragmentManager(), mHomeAppListFragment);
             getToolbar().setTitle(getString(R.string.menu_home));
-            updateSelectedStates(t1);
+            updateSelectedStates(appListTv);
         }
     }
 
@@ -331,12 +331,12 @@ public void updateState(){
      * Clears all six entries and then highlights only the given one.
      */
     public void updateSelectedStates(View v) {
-        t1.setBackgroundResource(R.color.number_text_white);
-        t2.setBackgroundResource(R.color.number_text_white);
-        t3.setBackgroundResource(R.color.number_text_white);
-        t4.setBackgroundResource(R.color.number_text_white);
-        t5.setBackgroundResource(R.color.number_text_white);
-        t6.setBackgroundResource(R.color.number_text_white);
+        appListTv.setBackgroundResource(R.color.number_text_white);
+        cheatTv.setBackgroundResource(R.color.number_text_white);
+        settingTv.setBackgroundResource(R.color.number_text_white);
+        ratingTv.setBackgroundResource(R.color.number_text_white);
+        aboutTv.setBackgroundResource(R.color.number_text_white);
+        themeTv.setBackgroundResource(R.color.number_text_white);
         v.setBackgroundResource(R.color.drawr_relativie_pressed);
     }
 

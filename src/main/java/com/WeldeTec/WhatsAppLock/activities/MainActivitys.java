@@ -314,14 +314,14 @@ public class MainActivitys extends BaseActivity implements
                 // The same value is persisted and the row is redrawn.
                 RvSettingAdapter adapter = frag.getAdapter();
                 int lastItemPosition = adapter.getItemCount() - 1;
-                SettingItem data1 = adapter.getItemData(lastItemPosition);
+                SettingItem item = adapter.getItemData(lastItemPosition);
 
                 if (RESULT_OK == resultCode) {
-                    data1.switchCheck = true;
+                    item.switchCheck = true;
                 } else {
-                    data1.switchCheck = false;
+                    item.switchCheck = false;
                 }
-                PrefUtils.setPreventUninstalled(context, data1.switchCheck);
+                PrefUtils.setPreventUninstalled(context, item.switchCheck);
                 adapter.notifyItemChanged(lastItemPosition);
             }
         } catch (ClassCastException e) {

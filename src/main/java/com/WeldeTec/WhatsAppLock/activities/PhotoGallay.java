@@ -149,8 +149,8 @@ public class PhotoGallay extends BaseActivity implements View.OnClickListener {
             mGlideBuilder.load(mFiles.get(position)).thumbnail(0.3f).into(photoView);
             container.addView(photoView);
 
-            PhotoViewAttacher mAttacher02 = new PhotoViewAttacher(photoView);
-            mAttacher02.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+            PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+            attacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                 @Override
                 public void onPhotoTap(View view, float x, float y) {
                     animation();

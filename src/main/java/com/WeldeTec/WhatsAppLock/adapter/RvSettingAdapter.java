@@ -210,15 +210,15 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
      * Sets a subtitle on index 3 when app lock is on and index 2 when it is off, following the row
      * inserted at 1.
      */
-    public void  notify_parwessOrMi(Context context,String subTitle)
+    public void  setPasswordResetSubTitle(Context context,String subTitle)
     {
         if (PrefUtils.isAppLockEnable(context)) {
-            SettingItem mi = (SettingItem) getItemData(3);
-            mi.subTitle = subTitle;
+            SettingItem item = getItemData(3);
+            item.subTitle = subTitle;
             notifyItemChanged(3);
         } else {
-            SettingItem mi = (SettingItem) getItemData(2);
-            mi.subTitle = subTitle;
+            SettingItem item = getItemData(2);
+            item.subTitle = subTitle;
             notifyItemChanged(2);
         }
 
@@ -234,8 +234,8 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
             if (PrefUtils.isAppLockEnable(context)) {
                 notifyInserted(5, ItemGenerator.getVibrationFeedbackItem(context));
                 notifyInserted(5, ItemGenerator.getPatternVisibleItem(context));
-                SettingItem mi = (SettingItem) getItemData(4);
-                mi.subTitle = context.getString(R.string.secured_with_pattern_lock);
+                SettingItem item = getItemData(4);
+                item.subTitle = context.getString(R.string.secured_with_pattern_lock);
                 notifyItemChanged(4);
                 data.remove(7);
                 notifyItemRemoved(7);
@@ -243,8 +243,8 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
                 notifyInserted(4, ItemGenerator.getVibrationFeedbackItem(context));
                 notifyInserted(4, ItemGenerator.getPatternVisibleItem(context));
 
-                SettingItem mi = (SettingItem) getItemData(3);
-                mi.subTitle = context.getString(R.string.secured_with_pattern_lock);
+                SettingItem item = getItemData(3);
+                item.subTitle = context.getString(R.string.secured_with_pattern_lock);
                 notifyItemChanged(3);
                 data.remove(6);
                 notifyItemRemoved(6);
@@ -268,8 +268,8 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
                 notifyItemRemoved(5);
                 data.remove(5);
                 notifyItemRemoved(5);
-                SettingItem mi = (SettingItem) getItemData(4);
-                mi.subTitle = context.getString(R.string.secured_with_pin);
+                SettingItem item = getItemData(4);
+                item.subTitle = context.getString(R.string.secured_with_pin);
                 notifyItemChanged(4);
                 notifyInserted(5, ItemGenerator.getNumberpant(context));
             } else {
@@ -277,8 +277,8 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
                 notifyItemRemoved(4);
                 data.remove(4);
                 notifyItemRemoved(4);
-                SettingItem mi = (SettingItem) getItemData(3);
-                mi.subTitle = context.getString(R.string.secured_with_pin);
+                SettingItem item = getItemData(3);
+                item.subTitle = context.getString(R.string.secured_with_pin);
                 notifyItemChanged(3);
                 notifyInserted(4, ItemGenerator.getNumberpant(context));
             }
@@ -321,7 +321,7 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
 
         if (mIsCheckDialOpen==false)
         {
-            PrefUtils.setHintIcon(mcontext, false);
+            PrefUtils.setHideIcon(mcontext, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
             builder.setTitle(R.string.warning);
             builder.setMessage(R.string.hide_icon_warning);
@@ -349,12 +349,12 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
         }
         else  if (isopen)
         {
-            PrefUtils.setHintIcon(mcontext,false);
+            PrefUtils.setHideIcon(mcontext,false);
 
         }
         else
         {
-            PrefUtils.setHintIcon(mcontext,true);
+            PrefUtils.setHideIcon(mcontext,true);
         }
     }
 
@@ -370,11 +370,11 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
         {
             if (item.switchCheck) {
                 context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, LaunchActivity.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-                PrefUtils.setHintIcon(context,true);
+                PrefUtils.setHideIcon(context,true);
                 Toast.makeText(context, R.string.icon_hided, Toast.LENGTH_SHORT).show();
             } else {
                 context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, LaunchActivity.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
-                PrefUtils.setHintIcon(context,false);
+                PrefUtils.setHideIcon(context,false);
                 Toast.makeText(context, R.string.icon_shown, Toast.LENGTH_SHORT).show();
             }
             ActivityManager ama = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -409,7 +409,7 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
             } else {
                 booleanDialOpen( context,  item.switchCheck, item,  position);
 
-                // Runs after booleanDialOpen, so the setHintIcon value written in booleanchageHint
+                // Runs after booleanDialOpen, so the setHideIcon value written in booleanchageHint
                 // replaces the one written there.
                 if (mIsCheckDialOpen == true ) {
                     booleanchageHint(context,item.switchCheck, item,position);

@@ -38,12 +38,12 @@ public class AppLockDBHelper extends SQLiteOpenHelper {
         // at least three entries.
         try {
             sqLiteDatabase.beginTransaction();
-            ContentValues values = new ContentValues();
-            values.put(COLUMN_PACK_NAME, AppLockApplication.SPECIAL_APPS[0]);
-            ContentValues values1 = new ContentValues();
-            values1.put(COLUMN_PACK_NAME, AppLockApplication.SPECIAL_APPS[2]);
-            sqLiteDatabase.insert(TABLE_LOCKED_APPS, null, values);
-            sqLiteDatabase.insert(TABLE_LOCKED_APPS, null, values1);
+            ContentValues settingsValues = new ContentValues();
+            settingsValues.put(COLUMN_PACK_NAME, AppLockApplication.SPECIAL_APPS[0]);
+            ContentValues installerValues = new ContentValues();
+            installerValues.put(COLUMN_PACK_NAME, AppLockApplication.SPECIAL_APPS[2]);
+            sqLiteDatabase.insert(TABLE_LOCKED_APPS, null, settingsValues);
+            sqLiteDatabase.insert(TABLE_LOCKED_APPS, null, installerValues);
             sqLiteDatabase.setTransactionSuccessful();
             sqLiteDatabase.endTransaction();
         } catch (Exception e) {

@@ -35,20 +35,20 @@ public class ItemGenerator {
         String textTitle = null;
         // Only 100, 200 and 300 set a subtitle. Any other value leaves textTitle null, and the
         // reset-mode item gets a null subtitle.
-        int isWhitchParwess = PrefUtils.iswhitchPrewess(context);
+        int recoveryMode = PrefUtils.getRecoveryMode(context);
 
         settingItems.add(new SettingItem(context,R.string.pref_title_hide_icon,
-                R.string.pref_summary_hide_icon,true,PrefUtils.isAppLockHintlogo(context)));
+                R.string.pref_summary_hide_icon,true,PrefUtils.isAppLockHideIcon(context)));
 
-        if(isWhitchParwess==100){
+        if(recoveryMode==100){
             textTitle=context.getString(R.string.secured_with_Email);
         }
 
-        if(isWhitchParwess==200){
+        if(recoveryMode==200){
             textTitle=context.getString(R.string.secured_with_MiBao);
         }
 
-        if(isWhitchParwess==300){
+        if(recoveryMode==300){
             textTitle="";
         }
 

@@ -238,7 +238,7 @@ public class AppListSectionAdapter extends SectionedBaseAdapter implements Filte
             } else {
                 for (Map.Entry<Integer, List<AppInfo>> entry : newAPPMap.entrySet()) {
                     List<AppInfo> fiterLists = new ArrayList<AppInfo>();
-                    Integer integer = entry.getKey();
+                    Integer section = entry.getKey();
                     List<AppInfo> appInfos = entry.getValue();
                     for (AppInfo mappinfo : appInfos) {
                         // Matches when the app name contains the text in any letter case. For
@@ -252,7 +252,7 @@ public class AppListSectionAdapter extends SectionedBaseAdapter implements Filte
                             fiterLists.add(mappinfo);
                         }
                     }
-                    filteredMap.put(integer, fiterLists);
+                    filteredMap.put(section, fiterLists);
                 }
             }
             results.values = new HashMap<Integer, List<AppInfo>>(filteredMap);

@@ -120,7 +120,7 @@ public class AppsListFragment extends Fragment {
      */
     public void isAnroidL(){
         if(Build.VERSION.SDK_INT>21){
-            if(SystemUtils.HavaPermissionForTest(mContext)){
+            if(SystemUtils.hasUsageAccess(mContext)){
                 showRate();
             }else{
                 // This dialog cannot be cancelled, and its only action opens the usage access

@@ -44,8 +44,8 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
     /**
      * These request codes tell the two option activities apart in onActivityResult.
      */
-    public static final int REQUSET = 1;
-    public static final int REQUSETS = 2;
+    public static final int REQUEST_FOCUS_CLOSE = 1;
+    public static final int REQUEST_FINGERPRINT = 2;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -110,7 +110,7 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
                 boolean state = focusClose_box.isChecked();
                 Intent focusIntent = new Intent(getActivity(), FocescloseActivity.class);
                 focusIntent.putExtra("STATE", state);
-                startActivityForResult(focusIntent, REQUSET);
+                startActivityForResult(focusIntent, REQUEST_FOCUS_CLOSE);
 
                 break;
             case R.id.fingerprint_lay:
@@ -119,7 +119,7 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
                 boolean states = fingerPrint_box.isChecked();
                 Intent fingerIntent = new Intent(getActivity(), FingerActivity.class);
                 fingerIntent.putExtra("STATES", states);
-                startActivityForResult(fingerIntent, REQUSETS);
+                startActivityForResult(fingerIntent, REQUEST_FINGERPRINT);
                 break;
             case R.id.nothing_lay:
                 // Tapping the row when "nothing" is already checked does nothing. Otherwise it
@@ -201,7 +201,7 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case REQUSET:
+            case REQUEST_FOCUS_CLOSE:
                 // A missing result intent leaves the box unchanged.
                 if (data != null) {
                     boolean focusclose_ture = data.getBooleanExtra("FOCUSCLOSE_CODE", false);
@@ -211,7 +211,7 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
                 }
                 break;
 
-            case REQUSETS:
+            case REQUEST_FINGERPRINT:
                 if (data != null) {
                     boolean fingerpringt = data.getBooleanExtra("FINGERPRINT_CODE", false);
                     fingerPrint_box.setChecked(fingerpringt);

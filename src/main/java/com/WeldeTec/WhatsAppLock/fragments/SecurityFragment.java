@@ -64,10 +64,10 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 	 * @param isfindPwd
 	 *            true 找回密码 false 设置密码
 	 */
-	public static SecurityFragment newInstance(int isEmial, boolean isfindPwd,
+	public static SecurityFragment newInstance(int security, boolean isfindPwd,
 			int secondLevelTag) {
 		Bundle bundle = new Bundle();
-		bundle.putInt(SECURITY, isEmial);
+		bundle.putInt(SECURITY, security);
 		bundle.putBoolean(SECURITY_ACTION, isfindPwd);
 		bundle.putInt(TAG, secondLevelTag);
 		SecurityFragment fragment = new SecurityFragment();
@@ -315,7 +315,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 							if (isEmail(mSecurityAEditText.getText().toString())) {
 								PrefUtils.saveEmailAddress(getActivity(),
 										mSecurityAEditText.getText().toString());
-								PrefUtils.setwhitchPrewess(getActivity(),
+								PrefUtils.setRecoveryMode(getActivity(),
 										100);
 								sendEmail();
 								issetting_confire = true;
@@ -344,7 +344,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 					if (isEmail(mSecurityAEditText.getText().toString())) {
 						PrefUtils.saveEmailAddress(getActivity(),
 								mSecurityAEditText.getText().toString());
-						PrefUtils.setwhitchPrewess(getActivity(), 100);
+						PrefUtils.setRecoveryMode(getActivity(), 100);
 						if (mTag != 100) {
 							SettingFragment stFragment = (SettingFragment) getActivity()
 									.getSupportFragmentManager()
@@ -402,7 +402,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 										"SecurityAnswer",
 										DESUtils.encryptDES(answers,
 												"CHANGEME")).apply();
-						PrefUtils.setwhitchPrewess(getActivity(),
+						PrefUtils.setRecoveryMode(getActivity(),
 								200);
 						if (mTag == 200) {
 							SettingFragment stFragment = (SettingFragment) getActivity()

@@ -57,6 +57,6 @@ public class SettingFragment extends BaseFragment {
      * Sets the subtitle of the password-reset row, for example after an email was set.
      */
     public void changeSubTitle(String subTitle) {
-        mAdapter.notify_parwessOrMi(getActivity(), subTitle);
+        mAdapter.setPasswordResetSubTitle(getActivity(), subTitle);
     }
 }

@@ -77,7 +77,7 @@ public class ThemeFragment extends Fragment {
     private ThemeRecyAdapter mAdapter;
     private String[] choiceMode;
     private boolean isActionMode = false;
-    private ActionMode ActionMode;
+    private ActionMode mActionMode;
     private ArrayList<String> paths;
     private ArrayList<Integer> ids;
 
@@ -267,7 +267,7 @@ public class ThemeFragment extends Fragment {
                 } else {
                     activity = (MainActivitys) getActivity();
                 }
-                ActionMode = activity.startSupportActionMode(mDeleteMode);
+                mActionMode = activity.startSupportActionMode(mDeleteMode);
             }
         });
     }
@@ -314,8 +314,8 @@ public class ThemeFragment extends Fragment {
     @Override
     public void onPause() {
         // Finishing here triggers onDestroyActionMode, so no selection survives a pause.
-        if (ActionMode != null) {
-            ActionMode.finish();
+        if (mActionMode != null) {
+            mActionMode.finish();
         }
         super.onPause();
     }
@@ -407,13 +407,13 @@ public class ThemeFragment extends Fragment {
         //取得窗口属性
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         //窗口的高度
-        int pxW;
+        int pxH;
         if (dm.widthPixels > dm.heightPixels) {
-            pxW = dm.widthPixels;
+            pxH = dm.widthPixels;
         } else {
-            pxW = dm.heightPixels;
+            pxH = dm.heightPixels;
         }
-        return pxW;
+        return pxH;
     }
 
     private Uri mUri;

@@ -285,10 +285,10 @@ public class LockGuardService extends Service {
                         Log.e("isMyoWen", packName);
                         if (mIsServiceStart && !mTempStopApps.contains(packName) && !IsMYown)//应用锁开启时,非临时停止运行应用将进入解锁界面
                         {
-                            int mUnlockMode = getSharedPreferences("IMLocker_preferences",
+                            int unlockMode = getSharedPreferences("IMLocker_preferences",
                                     Context.MODE_MULTI_PROCESS).getInt("UnLockMode", 1);
                             //解锁类型为数字密码解锁
-                            if (mUnlockMode == 1 || mUnlockMode == 0) {
+                            if (unlockMode == 1 || unlockMode == 0) {
                                 mCheatIntent.putExtra("MODE", "number");
                                 mLockAppIntent.setClass(LockGuardService.this, Number_Activity.class);
                             }
@@ -302,26 +302,26 @@ public class LockGuardService extends Service {
                             mCheatIntent.putExtra("PackName", packName);
                             /**获取锁定时间，判断应用是否已经过了锁定时间**/
                             long currenTime = getnowTime();
-                            Long mshap = getSharedPreferences("TIMESTSRT", Context.MODE_PRIVATE).getLong(packName, 0);
+                            Long leaveTime = getSharedPreferences("TIMESTSRT", Context.MODE_PRIVATE).getLong(packName, 0);
                             //获取时间锁定选项,打开相对应的时间秒数
                             int position = PrefUtils.getDelayTime(LockGuardService.this);
-                            Long b = currenTime - mshap;
-                            Log.i("TAG", "-----------时间差------------>" + b);
+                            Long elapsed = currenTime - leaveTime;
+                            Log.i("TAG", "-----------时间差------------>" + elapsed);
                             Boolean ISDelay = PrefUtils.isDelayToLock(LockGuardService.this);
-                            int IsWhitch = getSharedPreferences("IsOpenCheatWhitch", Context.MODE_MULTI_PROCESS).getInt("IsOpenCheatWhitch", 0);
+                            int cheatMode = getSharedPreferences("IsOpenCheatWhitch", Context.MODE_MULTI_PROCESS).getInt("IsOpenCheatWhitch", 0);
                             Log.i("TAG", "-----------ISDelay------------>" + ISDelay);
                             Log.i("TAG", "-----------number------------>" + position);
-                            Log.i("TAG", "-----------IsWhitch------------>" + IsWhitch);
+                            Log.i("TAG", "-----------IsWhitch------------>" + cheatMode);
                             //锁定时间已选,并且当前时间大于应用跳转应用时间
                             if (ISDelay) {
-                                if (currenTime - mshap > Times[position]) {
-                                    if (IsWhitch == 0) {
+                                if (currenTime - leaveTime > Times[position]) {
+                                    if (cheatMode == 0) {
                                         startActivity(mLockAppIntent);
-                                    } else if (IsWhitch == 1) {
+                                    } else if (cheatMode == 1) {
 
                                         mCheatIntent.setClass(LockGuardService.this, FocusClose_main.class);
                                         startActivity(mCheatIntent);
-                                    } else if (IsWhitch == 2) {
+                                    } else if (cheatMode == 2) {
                                         mCheatIntent.setClass(LockGuardService.this, FingerPrint_main.class);
                                         startActivity(mCheatIntent);
                                     }
@@ -332,14 +332,14 @@ public class LockGuardService extends Service {
 
                             }//未选择锁定时间,直接开始锁定应用
                             else {
-                                if (IsWhitch == 0) {
+                                if (cheatMode == 0) {
                                     startActivity(mLockAppIntent);
-                                } else if (IsWhitch == 1) {
+                                } else if (cheatMode == 1) {
 
                                     mCheatIntent.setClass(LockGuardService.this, FocusClose_main.class);
                                     startActivity(mCheatIntent);
 
-                                } else if (IsWhitch == 2) {
+                                } else if (cheatMode == 2) {
                                     mCheatIntent.setClass(LockGuardService.this, FingerPrint_main.class);
                                     startActivity(mCheatIntent);
 

@@ -9,13 +9,13 @@ import com.WeldeTec.WhatsAppLock.R;
 
 public class PrefUtils {
 
-    public static final int Email = 100;          //邮箱
-    public static final int MIPawwes = 200;      //密保问题
-    public static final int Non = 300;                       //空
+    public static final int RECOVERY_EMAIL = 100;          //邮箱
+    public static final int RECOVERY_QUESTION = 200;      //密保问题
+    public static final int RECOVERY_NONE = 300;                       //空
     private static final String PREF_PREVENT_UNINSTALLED = "pref_prevent_uninstalled";
     private static final String PREF_VIBRATION_FEEDBACK = "pref_vibration_feedback";
-    private static final String PREF_FIRST_CHEAT_TITLE = "cheat_title_first_show";
-    private static final String PREF_WHITCH_PREWESS = "pref_whitch_prewess";
+    private static final String PREF_RECOVERY_MODE = "cheat_title_first_show";
+    private static final String PREF_FIRST_CHEAT_TITLE = "pref_whitch_prewess";
     private static final String PREF_SHOW_DIALOG = "pref_show_dialog";
     private static final String PREF_LAST_PACKNAME = "pref_last_packname";
     private static final String PREF_NEWS_CUSTORM = "pref_new_custorm";
@@ -113,25 +113,25 @@ public class PrefUtils {
 
     public static boolean isFirstCheat(Context context) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
-        return mp.getBoolean(PREF_WHITCH_PREWESS, false);
+        return mp.getBoolean(PREF_FIRST_CHEAT_TITLE, false);
     }
 
     public static void setFirstCheat(Context context, boolean isEnable) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
-        mp.edit().putBoolean(PREF_WHITCH_PREWESS, isEnable).apply();
+        mp.edit().putBoolean(PREF_FIRST_CHEAT_TITLE, isEnable).apply();
     }
 
 
 
 
-    public static int iswhitchPrewess(Context context) {
+    public static int getRecoveryMode(Context context) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
-        return mp.getInt(PREF_FIRST_CHEAT_TITLE, Non);
+        return mp.getInt(PREF_RECOVERY_MODE, RECOVERY_NONE);
     }
 
-    public static void setwhitchPrewess(Context context, int isEnable) {
+    public static void setRecoveryMode(Context context, int mode) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
-        mp.edit().putInt(PREF_FIRST_CHEAT_TITLE, isEnable).apply();
+        mp.edit().putInt(PREF_RECOVERY_MODE, mode).apply();
     }
 
 
@@ -159,7 +159,7 @@ public class PrefUtils {
         return isopenNotify;
     }
 
-    public static boolean isAppLockHintlogo(Context context) {
+    public static boolean isAppLockHideIcon(Context context) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
         return mp.getBoolean("HideIcon", false);
     }
@@ -277,7 +277,7 @@ public class PrefUtils {
         mp.edit().putBoolean("IsRandomPanel", isEnable).apply();
     }
 
-    public static void setHintIcon(Context context, boolean isEnable) {
+    public static void setHideIcon(Context context, boolean isEnable) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
         mp.edit().putBoolean("HideIcon", isEnable).apply();
     }

@@ -55,7 +55,7 @@ public class SystemUtils {
      * true below API 21, which has no such access.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public static boolean HavaPermissionForTest(Context context) {
+    public static boolean hasUsageAccess(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return true;
         }

@@ -100,7 +100,7 @@ public class SettingListTest {
         assertEquals("tel", dial.getScheme());
         assertEquals("*#*#12345#*#*", dial.getData().getSchemeSpecificPart());
         assertFalse(((SwitchCompat) row(R.string.pref_title_hide_icon).findViewById(R.id.switchButton)).isChecked());
-        assertFalse(PrefUtils.isAppLockHintlogo(app));
+        assertFalse(PrefUtils.isAppLockHideIcon(app));
 
         app.getSharedPreferences("IMLocker_preferences", 0).edit().putBoolean("CheckDialOpen", true).commit();
         open(MainActivitys.class);
@@ -108,7 +108,7 @@ public class SettingListTest {
         click(R.string.pref_title_hide_icon);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
         assertEquals(app.getString(R.string.icon_hided), ShadowToast.getTextOfLatestToast());
-        assertTrue(PrefUtils.isAppLockHintlogo(app));
+        assertTrue(PrefUtils.isAppLockHideIcon(app));
         click(R.string.pref_title_hide_icon);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
         assertEquals(app.getString(R.string.icon_shown), ShadowToast.getTextOfLatestToast());
@@ -128,7 +128,7 @@ public class SettingListTest {
             ((EditText) root.findViewById(R.id.retrieve_security_answer_edittext)).setText("Rex");
             root.findViewById(R.id.confirm).performClick();
             idle();
-            assertEquals(PrefUtils.MIPawwes, PrefUtils.iswhitchPrewess(app));
+            assertEquals(PrefUtils.RECOVERY_QUESTION, PrefUtils.getRecoveryMode(app));
             assertEquals(app.getString(R.string.secured_with_MiBao), sub(R.string.password_rest_mode));
             assertEquals(app.getString(R.string.secured_with_pin), sub(R.string.lock_mode));
             click(R.string.enable_app_lock);

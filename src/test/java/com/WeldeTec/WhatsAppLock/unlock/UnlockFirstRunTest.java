@@ -66,7 +66,7 @@ public class UnlockFirstRunTest {
         answer(d, "Rex");
         assertEquals(DESUtils.encryptDES("Rex", "CHANGEME"), prefs().getString("SecurityAnswer", null));
         assertEquals(DESUtils.encryptDES(shown.get(0), "CHANGEME"), prefs().getString("SecurityQuestion", null));
-        assertEquals(200, PrefUtils.iswhitchPrewess(a));
+        assertEquals(200, PrefUtils.getRecoveryMode(a));
         assertTrue(a.isFinishing());
         Intent main = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivitys.class.getName(), main.getComponent().getClassName());

@@ -123,15 +123,15 @@ public class UnlockMailRecoveryTest {
 
     @Test
     public void emailSetInSettingsReceivesCodeThatOpensPinReset() throws Exception {
-        afterFirstRun("1111", PrefUtils.MIPawwes);
+        afterFirstRun("1111", PrefUtils.RECOVERY_QUESTION);
         MainActivitys m = pickSetting(R.string.password_rest_mode, 1);
         Dialog d = securityDialog(m);
         answer(d, "owner@example");
         assertEquals(m.getString(R.string.emial_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(PrefUtils.MIPawwes, PrefUtils.iswhitchPrewess(m));
+        assertEquals(PrefUtils.RECOVERY_QUESTION, PrefUtils.getRecoveryMode(m));
         answer(d, "owner@example.com");
         assertEquals("owner@example.com", PrefUtils.getEmailAddress(m));
-        assertEquals(PrefUtils.Email, PrefUtils.iswhitchPrewess(m));
+        assertEquals(PrefUtils.RECOVERY_EMAIL, PrefUtils.getRecoveryMode(m));
         assertEquals(m.getString(R.string.secured_with_Email),
                 ((SettingFragment) m.getCurrentFragment()).getAdapter().getItemData(3).subTitle);
 
@@ -158,7 +158,7 @@ public class UnlockMailRecoveryTest {
 
     @Test
     public void codeMailedAfterThePanelClosedIsKept() throws Exception {
-        afterFirstRun("1111", PrefUtils.Email);
+        afterFirstRun("1111", PrefUtils.RECOVERY_EMAIL);
         PrefUtils.saveEmailAddress(RuntimeEnvironment.getApplication(), "owner@example.com");
         List<Runnable> sending = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(sending::add);
@@ -176,7 +176,7 @@ public class UnlockMailRecoveryTest {
 
     @Test
     public void unreachableServerOffersResendAndOldCodeIsRefused() throws Exception {
-        afterFirstRun("1111", PrefUtils.Email);
+        afterFirstRun("1111", PrefUtils.RECOVERY_EMAIL);
         PrefUtils.saveEmailAddress(RuntimeEnvironment.getApplication(), "owner@example.com");
         ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
         System.setProperty("mail.smtp.port", String.valueOf(closed.getLocalPort()));

@@ -28,7 +28,7 @@ public class UnlockPinTest {
     @Test
     @Config(qualifiers = "large")
     public void pinOpensMainScreenAndFifthErrorOpensMenu() {
-        afterFirstRun("2580", PrefUtils.MIPawwes);
+        afterFirstRun("2580", PrefUtils.RECOVERY_QUESTION);
         Number_Activity a = launch(Number_Activity.class);
         assertEquals(View.VISIBLE, a.findViewById(R.id.four_namber_Rl).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.password_edit).getVisibility());
@@ -76,7 +76,7 @@ public class UnlockPinTest {
 
     @Test
     public void randomKeypadShufflesDigitsAndEachTypesTheDigitItShows() {
-        afterFirstRun("2580", PrefUtils.MIPawwes);
+        afterFirstRun("2580", PrefUtils.RECOVERY_QUESTION);
         PrefUtils.setRandomPlane(org.robolectric.RuntimeEnvironment.getApplication(), true);
         Number_Activity a = launch(Number_Activity.class);
         int[] images = {R.drawable.zoo, R.drawable.one, R.drawable.two, R.drawable.three, R.drawable.four,

@@ -37,7 +37,7 @@ public class UnlockRecoveryTest {
 
     /** First run done with a security question (the second one of the list) and answer "Rex". */
     private static void questionSet(String pin) {
-        afterFirstRun(pin, PrefUtils.MIPawwes);
+        afterFirstRun(pin, PrefUtils.RECOVERY_QUESTION);
         String question = org.robolectric.RuntimeEnvironment.getApplication().getResources()
                 .getStringArray(R.array.security_question)[1];
         prefs().edit().putString("SecurityQuestion", DESUtils.encryptDES(question, QUESTION_KEY))

@@ -71,7 +71,7 @@ final class UnlockTestSupport {
     static void afterFirstRun(String pin, int recoveryMode) {
         prefs().edit().putBoolean("IsFirstStart", false).putString("Password", MD5Encoder.encode(pin)).commit();
         PrefUtils.setCustorm(RuntimeEnvironment.getApplication(), true);
-        PrefUtils.setwhitchPrewess(RuntimeEnvironment.getApplication(), recoveryMode);
+        PrefUtils.setRecoveryMode(RuntimeEnvironment.getApplication(), recoveryMode);
     }
 
     /** Starts LaunchActivity and builds the screen it opens. */

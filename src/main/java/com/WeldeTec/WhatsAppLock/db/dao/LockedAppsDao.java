@@ -59,17 +59,17 @@ public class LockedAppsDao {
      */
     public boolean find(String packName) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        boolean b = false;
+        boolean found = false;
         if (db.isOpen()) {
             Cursor cursor = db.rawQuery("select pack_name from locked_apps where pack_name=?",
                     new String[]{packName});
             if (cursor.moveToNext()) {
-                b = true;
+                found = true;
             }
             cursor.close();
             db.close();
         }
-        return b;
+        return found;
     }
 
     /**
