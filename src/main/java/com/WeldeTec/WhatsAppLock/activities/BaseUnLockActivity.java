@@ -95,20 +95,20 @@ public class BaseUnLockActivity extends BaseActivity {
              * show the security panel
              */
             case R.id.action_mail:
-                 dlg = SecurityFragment.newInstance(1,true,200);
+                 dlg = SecurityFragment.newInstance(SecurityFragment.SECURITY_EMAIL,true,Number_Activity.OTHER_Tag);
 
                 break;
             case R.id.action_security:
-	              // Only 100, 200 and 300 pick a SecurityFragment; any other value shows none.
+	              // Only the three recovery modes pick a SecurityFragment; any other value shows none.
 	              int recoveryMode = PrefUtils.getRecoveryMode(context);
-                if (recoveryMode == 100) {
-                    dlg = SecurityFragment.newInstance(1,true,200);
+                if (recoveryMode == PrefUtils.RECOVERY_EMAIL) {
+                    dlg = SecurityFragment.newInstance(SecurityFragment.SECURITY_EMAIL,true,Number_Activity.OTHER_Tag);
                 }
-                if (recoveryMode == 200) {
-                      dlg = SecurityFragment.newInstance(2,true,200);
+                if (recoveryMode == PrefUtils.RECOVERY_QUESTION) {
+                      dlg = SecurityFragment.newInstance(SecurityFragment.SECURITY_QUESTION,true,Number_Activity.OTHER_Tag);
                 }
-                if (recoveryMode == 300) {
-                       dlg = SecurityFragment.newInstance(2,false,400);
+                if (recoveryMode == PrefUtils.RECOVERY_NONE) {
+                       dlg = SecurityFragment.newInstance(SecurityFragment.SECURITY_QUESTION,false,Number_Activity.Setting_Tag_paws);
                 }
 
                 break;

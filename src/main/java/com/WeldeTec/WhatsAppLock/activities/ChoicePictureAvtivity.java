@@ -23,6 +23,7 @@ import com.WeldeTec.WhatsAppLock.Security.FileUtils;
 import com.WeldeTec.WhatsAppLock.Security.HideTask;
 import com.WeldeTec.WhatsAppLock.Security.RecycleClickListener;
 import com.WeldeTec.WhatsAppLock.adapter.ChoicePictureAdapter;
+import com.WeldeTec.WhatsAppLock.fragments.PhotoFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,8 +54,8 @@ public class ChoicePictureAvtivity extends BaseActivity implements AdapterView.O
         // next lines use it.
         setContentView(R.layout.activity_choice_picture);
         setTitle("");
-        // Set before any finish, so leaving with Back also delivers 321.
-        setResult(321);
+        // Set before any finish, so leaving with Back also delivers RESULT_CODE.
+        setResult(PhotoFragment.RESULT_CODE);
         actionBar.setDisplayHomeAsUpEnabled(true);
         mRecycleView = (RecyclerView) findViewById(R.id.picture_recycle);
         mRecycleView.setLayoutManager(new GridLayoutManager(this, 2));
@@ -200,9 +201,9 @@ public class ChoicePictureAvtivity extends BaseActivity implements AdapterView.O
         mHideTask.setListener(new HideTask.TaskLisener() {
             @Override
             public void onSuccess(String[] pahts) {
-                // The returned paths go to rescanFiles before the screen closes with result 321.
+                // The returned paths go to rescanFiles before the screen closes with RESULT_CODE.
                 EncryptionHelper.rescanFiles(ChoicePictureAvtivity.this,pahts);
-                setResult(321);
+                setResult(PhotoFragment.RESULT_CODE);
                 finish();
             }
 

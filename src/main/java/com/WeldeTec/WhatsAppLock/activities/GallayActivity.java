@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.WeldeTec.WhatsAppLock.R;
+import com.WeldeTec.WhatsAppLock.fragments.ThemeFragment;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 import com.WeldeTec.WhatsAppLock.widgets.ZoomOutPageTransformer;
 import com.bumptech.glide.Glide;
@@ -52,13 +53,12 @@ public class GallayActivity extends BaseActivity implements View.OnClickListener
        super.onCreate(savedInstanceState);
         setContentView(R.layout.gallay_activity);
         getSupportActionBar().hide();
-        // The literal keys "position" and "size" match POSITION and SIZE.
-        position = getIntent().getIntExtra("position", 0);
+        position = getIntent().getIntExtra(POSITION, 0);
         mlists = new ArrayList<ImageView>();
         mPaths=getIntent().getStringArrayListExtra(LISTPATHS);
         ids = getIntent().getIntegerArrayListExtra(IDS);
-        // With no "size" extra, size defaults to ids.size()-1.
-        size=getIntent().getIntExtra("size",ids.size()-1);
+        // With no SIZE extra, size defaults to ids.size()-1.
+        size=getIntent().getIntExtra(SIZE,ids.size()-1);
         initData();
         init();
     }
@@ -69,11 +69,10 @@ public class GallayActivity extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < size-1; i++) {
             LayoutInflater inflater = getLayoutInflater();
            ImageView view=(ImageView) LayoutInflater.from(this).inflate(R.layout.gallay_detal_item,null);
-            // Orientation 2 is landscape and 1 is portrait. Landscape shows the whole image, and
-            // portrait crops it to fill the screen.
-            if (getResources().getConfiguration().orientation == 2) {
+            // Landscape shows the whole image, and portrait crops it to fill the screen.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            } else if (getResources().getConfiguration().orientation == 1) {
+            } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
             if (i < ids.size()) {
@@ -94,11 +93,11 @@ public class GallayActivity extends BaseActivity implements View.OnClickListener
     public void onConfigurationChanged(Configuration newConfig) {
         // Applies the same scale rule as initData when orientation changes while the activity
         // stays alive.
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             for (ImageView v : mlists) {
                 v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             for (ImageView v : mlists) {
                 v.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -278,8 +277,8 @@ public class GallayActivity extends BaseActivity implements View.OnClickListener
             Log.e("Current",getCurrentFilePaths(mpager.getCurrentItem())+"PrefUtils"+PrefUtils.getThemeNumber(this));
             if(!getCurrentFilePaths(mpager.getCurrentItem()).equals(PrefUtils.getThemeNumber(this))) {
                 PrefUtils.setThemeNumber(GallayActivity.this,getCurrentFilePaths(mpager.getCurrentItem()));
-                // The caller receives result code 20, not RESULT_OK, after a new theme is stored.
-                setResult(20);
+                // The caller receives ThemeFragment.RESULTCode, not RESULT_OK, after a new theme is stored.
+                setResult(ThemeFragment.RESULTCode);
                 finish();
             }
         }

@@ -229,7 +229,7 @@ public void updateState(){
 		 if(mHomeAppListFragment!=null&&mHomeAppListFragment.isVisible()) {
             manager.putFragment(outState, "Content", mHomeAppListFragment);
         } else {
-            Fragment fragment = manager.findFragmentByTag("current_vis_fragment");
+            Fragment fragment = manager.findFragmentByTag(FragmentUtils.FRAGMENT_CURRENT_VIS_TAG);
             manager.putFragment(outState,"Content",fragment);
         }
     }
@@ -238,7 +238,7 @@ public void updateState(){
      * Uses the same tag that onSaveInstanceState uses for non-home content.
      */
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().findFragmentByTag("current_vis_fragment");
+        return getSupportFragmentManager().findFragmentByTag(FragmentUtils.FRAGMENT_CURRENT_VIS_TAG);
     }
 
     @Override
@@ -246,18 +246,18 @@ public void updateState(){
         super.onActivityResult(requestCode, resultCode, data);
         try{
             SettingFragment preferenceFragment = (SettingFragment)getCurrentFragment();
-            if (requestCode == 200) {
+            if (requestCode == RvSettingAdapter.REQUEST_CODE_PATTERN) {
                 if (resultCode == RESULT_OK) {
                     preferenceFragment.addPatternLockItem();
                     PrefUtils.getPatternLockMode(context);
                 }
 
-            } else if (requestCode == 100) {
+            } else if (requestCode == RvSettingAdapter.REQUEST_CODE_PIN) {
                 if (RESULT_OK == resultCode) {
                     preferenceFragment.removePatternLockItem();
                     PrefUtils.setCustorm(this, true);
                 }
-            } else if (requestCode == 300) {
+            } else if (requestCode == RvSettingAdapter.REQUEST_CODE_PREVENT_UNINSTALL) {
                 RvSettingAdapter adapter = preferenceFragment.getAdapter();
                 // The last row is the one updated. For example, 6 items gives position 5.
                 int lastPositon = adapter.getItemCount() - 1;
@@ -283,7 +283,7 @@ public void updateState(){
      */
     public void goAppListFragment() {
         if(mHomeAppListFragment == null) {
-            mHomeAppListFragment = (AppsListFragment) getSupportFragmentManager().findFragmentByTag("app_list_fragment");
+            mHomeAppListFragment = (AppsListFragment) getSupportFragmentManager().findFragmentByTag(FragmentUtils.FRAGMENT_APP_LIST_TAG);
             if(mHomeAppListFragment == null) {
                 mHomeAppListFragment = new AppsListFragment();
             }

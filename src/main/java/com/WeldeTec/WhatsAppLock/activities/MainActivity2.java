@@ -156,7 +156,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         if(mHomeAppListFragment.isVisible()) {
             manager.putFragment(outState, "Content", mHomeAppListFragment);
         } else {
-            Fragment fragment = manager.findFragmentByTag("current_vis_fragment");
+            Fragment fragment = manager.findFragmentByTag(FragmentUtils.FRAGMENT_CURRENT_VIS_TAG);
             manager.putFragment(outState,"Content",fragment);
         }
     }

@@ -278,12 +278,12 @@ public class MainActivitys extends BaseActivity implements
 
     public Fragment getCurrentFragment() {
         return getSupportFragmentManager().findFragmentByTag(
-                "current_vis_fragment");
+                FragmentUtils.FRAGMENT_CURRENT_VIS_TAG);
     }
 
     public Fragment getAppListFragment() {
 
-        return getSupportFragmentManager().findFragmentByTag("app_list_fragment");
+        return getSupportFragmentManager().findFragmentByTag(FragmentUtils.FRAGMENT_APP_LIST_TAG);
 
     }
 
@@ -298,18 +298,18 @@ public class MainActivitys extends BaseActivity implements
         try {
             SettingFragment frag = ((SettingFragment) getCurrentFragment());
 
-            if (requestCode == 200) {
+            if (requestCode == RvSettingAdapter.REQUEST_CODE_PATTERN) {
                 if (resultCode == RESULT_OK) {
                     frag.addPatternLockItem();
                     PrefUtils.getPatternLockMode(context);
                 }
-            } else if (requestCode == 100) {
+            } else if (requestCode == RvSettingAdapter.REQUEST_CODE_PIN) {
                 if (RESULT_OK == resultCode) {
                     frag.removePatternLockItem();
                     PrefUtils.setCustorm(this, true);
                 }
-            } else if (requestCode == 300) {
-                // Request 300 always targets the last setting item. For example, with 5 items that
+            } else if (requestCode == RvSettingAdapter.REQUEST_CODE_PREVENT_UNINSTALL) {
+                // This request always targets the last setting item. For example, with 5 items that
                 // is position 4. RESULT_OK switches it on and any other result switches it off.
                 // The same value is persisted and the row is redrawn.
                 RvSettingAdapter adapter = frag.getAdapter();
@@ -335,7 +335,7 @@ public class MainActivitys extends BaseActivity implements
      */
     public void goAppListFragment() {                                       //主界面切换至app list界面
         if (mHomeAppListFragment == null) {
-            mHomeAppListFragment = (AppsListFragment) getSupportFragmentManager().findFragmentByTag("app_list_fragment");
+            mHomeAppListFragment = (AppsListFragment) getSupportFragmentManager().findFragmentByTag(FragmentUtils.FRAGMENT_APP_LIST_TAG);
             if (mHomeAppListFragment == null)
                 mHomeAppListFragment = new AppsListFragment();
         }

@@ -356,7 +356,7 @@ public class Number_Activity extends BaseUnLockActivity implements
 			mHintTextView.setText("");
 			mAdView.setVisibility(View.VISIBLE);
 			mOpenTimes = PrefUtils.getADCount(Number_Activity.this);
-			if (mOpenTimes >= 14) {
+			if (mOpenTimes >= AppLockApplication.AD_TIMES) {
 				mInterstitial = new InterstitialAd(this);
 				mInterstitial.setAdUnitId(AdUnitId);
 
@@ -497,7 +497,7 @@ public class Number_Activity extends BaseUnLockActivity implements
 					clrarALlNumberPress();
 					passwordString.delete(0, passwordString.length());
 					passwordString.delete(0, passwordString.length());
-					dlg = SecurityFragment.newInstance(2, false,
+					dlg = SecurityFragment.newInstance(SecurityFragment.SECURITY_QUESTION, false,
 							Number_first_Tag);
 					dlg.setCancelable(false);
 					if (dlg != null) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -107,7 +108,7 @@ public class PatternUnlockActivity extends BaseUnLockActivity implements LockPat
 
     private void initAD(){
         mOpenTimes=PrefUtils.getADCount(this);
-        if (mOpenTimes>=14) {
+        if (mOpenTimes>=AppLockApplication.AD_TIMES) {
             mInterstitial = new InterstitialAd(this);
             mInterstitial.setAdUnitId(AdUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -132,7 +133,7 @@ public class PatternUnlockActivity extends BaseUnLockActivity implements LockPat
             mInterstitial.show();
         }
     }
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     protected void onResume() {
         if (mPackName != null) {

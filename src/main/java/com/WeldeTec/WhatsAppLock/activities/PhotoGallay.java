@@ -23,6 +23,7 @@ import com.WeldeTec.WhatsAppLock.Security.FileUtils;
 import com.WeldeTec.WhatsAppLock.Security.HackyViewPager;
 import com.WeldeTec.WhatsAppLock.Security.HideTask;
 import com.WeldeTec.WhatsAppLock.adapter.PhotoAdapter;
+import com.WeldeTec.WhatsAppLock.fragments.PhotoFragment;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 
@@ -174,7 +175,7 @@ public class PhotoGallay extends BaseActivity implements View.OnClickListener {
             //返回键
             case R.id.back_img:
                 //退出标记的值
-                setResult(3211);
+                setResult(PhotoFragment.RESULT_CODE_PHOTO);
                 finish();
                 break;
             //删除

@@ -92,7 +92,7 @@ public class SecurityActivity extends Activity {
                     String answer = DESUtils.decryptDES(mSecurityA, "CHANGEME");
                     if(answer.equals(mSecurityAEditText.getText().toString().trim()))
                     {
-                        Intent intent = new Intent(SecurityActivity.this, PrefUtils.getPatternLockMode(SecurityActivity.this) == 2
+                        Intent intent = new Intent(SecurityActivity.this, PrefUtils.getPatternLockMode(SecurityActivity.this) == AppLockApplication.UNLOCK_MODE_PATTERN
                                 ? PatternActivity.class : SetNumberPIN.class);
                         startActivity(intent);
                         SecurityActivity.this.finish();

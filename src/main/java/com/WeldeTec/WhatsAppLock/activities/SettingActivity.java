@@ -51,7 +51,7 @@ public class SettingActivity extends PreferenceActivity {
         bindService(lockerGuardIntent, mConnection, BIND_AUTO_CREATE);
         // Read only here, so the hide-icon listeners use this snapshot for the life of this
         // screen.
-        mIsCheckDialOpen = getSharedPreferences("IMLocker_preferences", 0).getBoolean("CheckDialOpen", false);
+        mIsCheckDialOpen = getSharedPreferences("IMLocker_preferences", MODE_PRIVATE).getBoolean("CheckDialOpen", false);
         mHideIconCheckBox = (CheckBoxPreference) findPreference("HideIcon");
         mTurnOnCheckBox = (CheckBoxPreference) findPreference("IsServiceTurnOn");
         mIsAppearNotificationCheckBox = (CheckBoxPreference) findPreference("AppearNotification");

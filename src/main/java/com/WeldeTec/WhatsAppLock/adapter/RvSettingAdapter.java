@@ -30,6 +30,7 @@ import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.activities.BaseActivity;
 import com.WeldeTec.WhatsAppLock.activities.MainActivity;
 import com.WeldeTec.WhatsAppLock.activities.MainActivitys;
+import com.WeldeTec.WhatsAppLock.activities.Number_Activity;
 import com.WeldeTec.WhatsAppLock.activities.PatternActivity;
 import com.WeldeTec.WhatsAppLock.activities.SetNumberPIN;
 import com.WeldeTec.WhatsAppLock.domain.ItemGenerator;
@@ -192,10 +193,10 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
                 switch (position)
                 {
                     case 0:
-                        dlg=SecurityFragment.newInstance(2, false, 200);
+                        dlg=SecurityFragment.newInstance(SecurityFragment.SECURITY_QUESTION, false, Number_Activity.OTHER_Tag);
                         break;
                     case 1:
-                        dlg=SecurityFragment.newInstance(1, false, 200);
+                        dlg=SecurityFragment.newInstance(SecurityFragment.SECURITY_EMAIL, false, Number_Activity.OTHER_Tag);
                         break;
                     default: break;
                 }
@@ -225,12 +226,12 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
     }
 
     /**
-     * Does nothing when getPatternLockMode is 2. Inserting at 5 twice puts the pattern-visible row
+     * Does nothing when getPatternLockMode is UNLOCK_MODE_PATTERN. Inserting at 5 twice puts the pattern-visible row
      * at 5 and vibration at 6. The row that was at 5 moves to 7 and is removed. Without app lock
      * every index is one lower.
      */
     public void addPatternLockItem(Context context) {
-        if (PrefUtils.getPatternLockMode(context) != 2) {
+        if (PrefUtils.getPatternLockMode(context) != AppLockApplication.UNLOCK_MODE_PATTERN) {
             if (PrefUtils.isAppLockEnable(context)) {
                 notifyInserted(5, ItemGenerator.getVibrationFeedbackItem(context));
                 notifyInserted(5, ItemGenerator.getPatternVisibleItem(context));
@@ -251,7 +252,7 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
             }
 
             // 解锁方式 1：PIN，2：Pattern
-            PrefUtils.setUnLockMode(context, 2);
+            PrefUtils.setUnLockMode(context, AppLockApplication.UNLOCK_MODE_PATTERN);
         }
     }
 
@@ -261,7 +262,7 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
      * index 5.
      */
     public void removePatternLockItem(Context context) {
-        if (PrefUtils.getPatternLockMode(context) != 1) {
+        if (PrefUtils.getPatternLockMode(context) != AppLockApplication.UNLOCK_MODE_NUMBER) {
 
             if (PrefUtils.isAppLockEnable(context)) {
                 data.remove(5);
@@ -283,7 +284,7 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
                 notifyInserted(4, ItemGenerator.getNumberpant(context));
             }
             // 解锁方式 1：PIN，2：Pattern
-            PrefUtils.setUnLockMode(context, 1);
+            PrefUtils.setUnLockMode(context, AppLockApplication.UNLOCK_MODE_NUMBER);
 
         }
     }

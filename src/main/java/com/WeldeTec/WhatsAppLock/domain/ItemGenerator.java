@@ -2,6 +2,7 @@ package com.WeldeTec.WhatsAppLock.domain;
 
 import android.content.Context;
 
+import com.WeldeTec.WhatsAppLock.AppLockApplication;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
@@ -33,22 +34,22 @@ public class ItemGenerator {
         }
 
         String textTitle = null;
-        // Only 100, 200 and 300 set a subtitle. Any other value leaves textTitle null, and the
+        // Only the three recovery modes set a subtitle. Any other value leaves textTitle null, and the
         // reset-mode item gets a null subtitle.
         int recoveryMode = PrefUtils.getRecoveryMode(context);
 
         settingItems.add(new SettingItem(context,R.string.pref_title_hide_icon,
                 R.string.pref_summary_hide_icon,true,PrefUtils.isAppLockHideIcon(context)));
 
-        if(recoveryMode==100){
+        if(recoveryMode==PrefUtils.RECOVERY_EMAIL){
             textTitle=context.getString(R.string.secured_with_Email);
         }
 
-        if(recoveryMode==200){
+        if(recoveryMode==PrefUtils.RECOVERY_QUESTION){
             textTitle=context.getString(R.string.secured_with_MiBao);
         }
 
-        if(recoveryMode==300){
+        if(recoveryMode==PrefUtils.RECOVERY_NONE){
             textTitle="";
         }
 
@@ -57,13 +58,13 @@ public class ItemGenerator {
 
         int mode = PrefUtils.getPatternLockMode(context);
 
-        // mode 2 is the pattern lock, anything else the PIN lock
-        settingItems.add(new SettingItem(context, R.string.lock_mode, mode == 2
+        // UNLOCK_MODE_PATTERN is the pattern lock, anything else the PIN lock
+        settingItems.add(new SettingItem(context, R.string.lock_mode, mode == AppLockApplication.UNLOCK_MODE_PATTERN
                 ? R.string.secured_with_pattern_lock : R.string.secured_with_pin
                 , false, false));
         // Pattern mode adds two items, visibility and vibration. PIN mode adds one, the random
         // panel. This changes the count of items that follow.
-        if (mode == 2) {
+        if (mode == AppLockApplication.UNLOCK_MODE_PATTERN) {
             settingItems.add(getPatternVisibleItem(context));
             settingItems.add(getVibrationFeedbackItem(context));
         } else {

@@ -251,7 +251,7 @@ public class AppsListFragment extends Fragment {
                 //应用程序信息的提供者
                 mProvider = new AppInfoProvider(getActivity());
                 //返回所有应用程序的信息
-                mAppInfoMap = mProvider.getAppInfosByFlag(1);
+                mAppInfoMap = mProvider.getAppInfosByFlag(AppInfoProvider.DEFAULT);
             }
             return null;
         }

@@ -204,7 +204,7 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
             case REQUEST_FOCUS_CLOSE:
                 // A missing result intent leaves the box unchanged.
                 if (data != null) {
-                    boolean focusclose_ture = data.getBooleanExtra("FOCUSCLOSE_CODE", false);
+                    boolean focusclose_ture = data.getBooleanExtra(FocescloseActivity.FOCUSCLOSE_CODE, false);
                     // Checking a box fires onCheckedChanged, which makes it the only selected
                     // option through viewShow.
                     focusClose_box.setChecked(focusclose_ture);
@@ -213,7 +213,7 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
 
             case REQUEST_FINGERPRINT:
                 if (data != null) {
-                    boolean fingerpringt = data.getBooleanExtra("FINGERPRINT_CODE", false);
+                    boolean fingerpringt = data.getBooleanExtra(FingerActivity.FINGERPRINT_CODE, false);
                     fingerPrint_box.setChecked(fingerpringt);
                 }
 

@@ -71,10 +71,10 @@ public class LockSettingsFragment extends BaseFragment {
 			if (resultCode == Activity.RESULT_OK) {
 				//绘图解锁后监听下锁的模式以实时更新
 				mPatternRadioButton.setChecked(true);
-				mPreferences.edit().putInt("UnLockMode", 2).commit();
+				mPreferences.edit().putInt("UnLockMode", AppLockApplication.UNLOCK_MODE_PATTERN).commit();
 				try {
 					if (mNotifyService != null)
-						mNotifyService.notifyLockModeChange(2);
+						mNotifyService.notifyLockModeChange(AppLockApplication.UNLOCK_MODE_PATTERN);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -101,29 +101,29 @@ public class LockSettingsFragment extends BaseFragment {
 		mPatternVisibleLayout = (RelativeLayout) contentView.findViewById(R.id.pattern_visible_layout);
 		mPatternVisibleCheckBox = (CheckBox) contentView.findViewById(R.id.pattern_visible_checkbox);
 		mPasswordHintEditText = (EditText) contentView.findViewById(R.id.retrieve_password_hint_edit_text);
-		int originalUnlockMode = mPreferences.getInt("UnLockMode", 1);
+		int originalUnlockMode = mPreferences.getInt("UnLockMode", AppLockApplication.UNLOCK_MODE_NUMBER);
 		boolean isPatternVisible = mPreferences.getBoolean("IsPatternVisible", true);
 		mPatternVisibleCheckBox.setChecked(isPatternVisible);
 		switch (originalUnlockMode) {
-		case 1:
+		case AppLockApplication.UNLOCK_MODE_NUMBER:
 			mNumberRadioButton.setChecked(true);
 			break;
-		case 2:
+		case AppLockApplication.UNLOCK_MODE_PATTERN:
 			mPatternRadioButton.setChecked(true);
 			break;
 		}
 		mUnlockRadioGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				int unlockMode = 1;
+				int unlockMode = AppLockApplication.UNLOCK_MODE_NUMBER;
 				if (checkedId == mNumberRadioButton.getId()) {
-					unlockMode = 1;
+					unlockMode = AppLockApplication.UNLOCK_MODE_NUMBER;
 					mPreferences.edit().putInt("UnLockMode", unlockMode).commit();
 				}
 				if (checkedId == mPatternRadioButton.getId()) {
 					String patternString = mPreferences.getString("UnlockPattern", "");
 					if (!"".equals(patternString)) {
-						unlockMode = 2;
+						unlockMode = AppLockApplication.UNLOCK_MODE_PATTERN;
 						mPreferences.edit().putInt("UnLockMode", unlockMode).commit();
 					} else {
 						AppLockApplication.mIsStartActivity =true;

@@ -174,7 +174,7 @@ public class PhotoFragment extends Fragment {
             @Override
             public void onClick(View view, int positin) {
                 if (!isMode) {
-                    startActivityForResult(new Intent(getActivity(), PhotoGallay.class).putExtra("pto_position", positin), REQUEST_CODE_PHOTO);
+                    startActivityForResult(new Intent(getActivity(), PhotoGallay.class).putExtra(PhotoGallay.PHOTOPOSITION, positin), REQUEST_CODE_PHOTO);
                 } else {
                 mPhotoAdapter.selectItem(positin);
                 }

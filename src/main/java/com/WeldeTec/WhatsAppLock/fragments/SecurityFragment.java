@@ -3,6 +3,7 @@ package com.WeldeTec.WhatsAppLock.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -27,8 +28,10 @@ import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.activities.Number_Activity;
 import com.WeldeTec.WhatsAppLock.activities.PatternActivity;
 import com.WeldeTec.WhatsAppLock.activities.SetNumberPIN;
+import com.WeldeTec.WhatsAppLock.adapter.RvSettingAdapter;
 import com.WeldeTec.WhatsAppLock.task.SendEmailTask;
 import com.WeldeTec.WhatsAppLock.utils.DESUtils;
+import com.WeldeTec.WhatsAppLock.utils.FragmentUtils;
 import com.WeldeTec.WhatsAppLock.utils.PrefUtils;
 
 import java.util.ArrayList;
@@ -99,7 +102,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 			Bundle savedInstanceState) {
 
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View rootView = inflater.inflate(R.layout.security_frame, container,
 				false);
 		mSpinner = (Spinner) rootView.findViewById(R.id.spinner);
@@ -196,7 +199,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		if (mIsFirstSignIn && (getActivity() instanceof Number_Activity)
-				&& mTag == 100) {
+				&& mTag == Number_Activity.Number_first_Tag) {
 			getActivity().finish();
 			Intent intent = new Intent(getActivity(), AppLockApplication
 					.getMainActivity(getActivity()));
@@ -258,14 +261,14 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 	}
 
 	private void restPassWord() {
-		if (PrefUtils.getPatternLockMode(getActivity()) == 2) {
+		if (PrefUtils.getPatternLockMode(getActivity()) == AppLockApplication.UNLOCK_MODE_PATTERN) {
 			Intent intent = new Intent(getActivity(), PatternActivity.class);
-			startActivityForResult(intent,200);
+			startActivityForResult(intent,RvSettingAdapter.REQUEST_CODE_PATTERN);
 		}else{
 			// 进入设置pin
 			Intent intent = new Intent(getActivity(),
 			SetNumberPIN.class);
-			startActivityForResult(intent,100);	
+			startActivityForResult(intent,RvSettingAdapter.REQUEST_CODE_PIN);	
 		}
 	}
 
@@ -309,14 +312,14 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 				} else {
 					Log.e("TAG", "empty ? = "+mSecurityAEditText.getText().toString().trim());
 
-					if (mTag == 300) {
+					if (mTag == Number_Activity.Setting_Tag) {
 						if (!issetting_confire) {
 							// 判断是否邮箱
 							if (isEmail(mSecurityAEditText.getText().toString())) {
 								PrefUtils.saveEmailAddress(getActivity(),
 										mSecurityAEditText.getText().toString());
 								PrefUtils.setRecoveryMode(getActivity(),
-										100);
+										PrefUtils.RECOVERY_EMAIL);
 								sendEmail();
 								issetting_confire = true;
 
@@ -344,12 +347,12 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 					if (isEmail(mSecurityAEditText.getText().toString())) {
 						PrefUtils.saveEmailAddress(getActivity(),
 								mSecurityAEditText.getText().toString());
-						PrefUtils.setRecoveryMode(getActivity(), 100);
-						if (mTag != 100) {
+						PrefUtils.setRecoveryMode(getActivity(), PrefUtils.RECOVERY_EMAIL);
+						if (mTag != Number_Activity.Number_first_Tag) {
 							SettingFragment stFragment = (SettingFragment) getActivity()
 									.getSupportFragmentManager()
 									.findFragmentByTag(
-											"current_vis_fragment");
+											FragmentUtils.FRAGMENT_CURRENT_VIS_TAG);
 							stFragment.changeSubTitle(getActivity().getString(
 									R.string.secured_with_Email));
 						}
@@ -403,16 +406,16 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 										DESUtils.encryptDES(answers,
 												"CHANGEME")).apply();
 						PrefUtils.setRecoveryMode(getActivity(),
-								200);
-						if (mTag == 200) {
+								PrefUtils.RECOVERY_QUESTION);
+						if (mTag == Number_Activity.OTHER_Tag) {
 							SettingFragment stFragment = (SettingFragment) getActivity()
 									.getSupportFragmentManager()
 									.findFragmentByTag(
-											"current_vis_fragment");
+											FragmentUtils.FRAGMENT_CURRENT_VIS_TAG);
 							stFragment.changeSubTitle(getActivity().getString(
 									R.string.secured_with_MiBao));
 						}
-						if (mTag == 400) {
+						if (mTag == Number_Activity.Setting_Tag_paws) {
 
 						}
 						dismiss();

@@ -248,10 +248,10 @@ public class ThemeFragment extends Fragment {
                         // activity, and again in onActivityResult.
                         AppLockApplication.mIsStartActivity = true;
                         Intent i = new Intent(getActivity(), GallayActivity.class);
-                        i.putExtra("position", positin);
-                        i.putExtra("size", mAdapter.getsize());
-                        i.putStringArrayListExtra("listpaths", paths);
-                        i.putIntegerArrayListExtra("ids", ids);
+                        i.putExtra(GallayActivity.POSITION, positin);
+                        i.putExtra(GallayActivity.SIZE, mAdapter.getsize());
+                        i.putStringArrayListExtra(GallayActivity.LISTPATHS, paths);
+                        i.putIntegerArrayListExtra(GallayActivity.IDS, ids);
                         startActivityForResult(i, REQUESTCode);
                     }
                 }

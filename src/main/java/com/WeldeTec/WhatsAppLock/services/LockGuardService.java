@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.WeldeTec.WhatsAppLock.AppLockApplication;
 import com.WeldeTec.WhatsAppLock.R;
 import com.WeldeTec.WhatsAppLock.activities.FingerPrint_main;
 import com.WeldeTec.WhatsAppLock.activities.FocusClose_main;
@@ -183,7 +184,7 @@ public class LockGuardService extends Service {
         mFlag = true;//开启继续运行标志
         mLastPackName = "";//上一次的包
         SharedPreferences preferences = getSharedPreferences("IMLocker_preferences", Context.MODE_MULTI_PROCESS);
-        mUnlockMode = preferences.getInt("UnLockMode", 1);//解锁模式
+        mUnlockMode = preferences.getInt("UnLockMode", AppLockApplication.UNLOCK_MODE_NUMBER);//解锁模式
         mIsServiceStart = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("IsServiceTurnOn", true);//服务是否开启
         mIsFirstSignIn = preferences.getBoolean("IsFirstStart", true);//是否是第一次运行应用,默认为第一次运行
         mLockAppIntent = new Intent();
@@ -286,9 +287,9 @@ public class LockGuardService extends Service {
                         if (mIsServiceStart && !mTempStopApps.contains(packName) && !IsMYown)//应用锁开启时,非临时停止运行应用将进入解锁界面
                         {
                             int unlockMode = getSharedPreferences("IMLocker_preferences",
-                                    Context.MODE_MULTI_PROCESS).getInt("UnLockMode", 1);
+                                    Context.MODE_MULTI_PROCESS).getInt("UnLockMode", AppLockApplication.UNLOCK_MODE_NUMBER);
                             //解锁类型为数字密码解锁
-                            if (unlockMode == 1 || unlockMode == 0) {
+                            if (unlockMode == AppLockApplication.UNLOCK_MODE_NUMBER || unlockMode == 0) {
                                 mCheatIntent.putExtra("MODE", "number");
                                 mLockAppIntent.setClass(LockGuardService.this, Number_Activity.class);
                             }

@@ -38,7 +38,7 @@ public abstract class DoubleClickLisenter  implements View.OnTouchListener {
 
 
 
-        if (1 == event.getAction()) {
+        if (MotionEvent.ACTION_UP == event.getAction()) {
 
             firstup=event.getDownTime();
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.WeldeTec.WhatsAppLock.AppLockApplication;
 import com.WeldeTec.WhatsAppLock.R;
 
 public class PrefUtils {
@@ -169,7 +170,7 @@ public class PrefUtils {
             "IMLocker_preferences",
             Context.MODE_PRIVATE
         );
-        return mp.getInt("UnLockMode", 1);
+        return mp.getInt("UnLockMode", AppLockApplication.UNLOCK_MODE_NUMBER);
     }
 
     public static boolean isPatternVisible(Context context) {
