@@ -21,8 +21,7 @@ public class AlerDialogUtils {
     }
 
     public static AlerDialogUtils alerDialogUtils(Context mContext) {
-        AlerDialogUtils alerDialogUtils = new AlerDialogUtils(mContext);
-        return alerDialogUtils;
+        return new AlerDialogUtils(mContext);
     }
 
     /**

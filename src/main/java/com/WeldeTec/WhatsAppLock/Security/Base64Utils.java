@@ -13,7 +13,6 @@ public class Base64Utils {
     }
 
     public static String androidEncode(byte[] src) {
-        String s =Base64.encodeToString(src, Base64.NO_WRAP) ;
-        return s.replace("/", "&");
+        return Base64.encodeToString(src, Base64.NO_WRAP).replace("/", "&");
     }
 }

@@ -31,7 +31,7 @@ public class FileUtils {
         // Rows come back ordered by DATE_MODIFIED ascending, so each folder list follows that
         // order.
         Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-         ContentResolver mContentResolver = context.getContentResolver();;
+         ContentResolver mContentResolver = context.getContentResolver();
 
         Cursor mCursor = mContentResolver.query(
                 mImageUri,

@@ -84,7 +84,7 @@ public class BaseUnLockActivity extends BaseActivity {
     }
 
     public DialogFragment getShowComfirmDlg () {
-        return dlg != null ? dlg : null;
+        return dlg;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -67,7 +67,6 @@ public class GallayActivity extends BaseActivity implements View.OnClickListener
         // loads a resource, and later indices load mPaths at i - ids.size(). With 3 ids, i=3 loads
         // mPaths.get(0). mPaths must cover every index past the ids.
         for (int i = 0; i < size-1; i++) {
-            LayoutInflater inflater = getLayoutInflater();
            ImageView view=(ImageView) LayoutInflater.from(this).inflate(R.layout.gallay_detal_item,null);
             // Landscape shows the whole image, and portrait crops it to fill the screen.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {

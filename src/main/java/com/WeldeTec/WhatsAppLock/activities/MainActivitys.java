@@ -296,7 +296,7 @@ public class MainActivitys extends BaseActivity implements
 
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            SettingFragment frag = ((SettingFragment) getCurrentFragment());
+            SettingFragment frag = (SettingFragment) getCurrentFragment();
 
             if (requestCode == RvSettingAdapter.REQUEST_CODE_PATTERN) {
                 if (resultCode == RESULT_OK) {

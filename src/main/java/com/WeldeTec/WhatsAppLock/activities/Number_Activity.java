@@ -117,7 +117,7 @@ public class Number_Activity extends BaseUnLockActivity implements
 		setContentView(R.layout.activity_number);
 		getSupportActionBar().setTitle("");
 		
-		mhomeReceiver = new com.WeldeTec.WhatsAppLock.services.homeReceiver();
+		mhomeReceiver = new homeReceiver();
 
 		IntentFilter filte = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
@@ -335,10 +335,6 @@ public class Number_Activity extends BaseUnLockActivity implements
 
 		MobclickAgent.onEvent(this, "UnlockNumber");
 		if (mIsRandomPanel) {
-			int[] numSequences = CommonUtils.getSequence(10);
-			for (int i = 0; i < numSequences.length; i++) {
-			}
-
 			MobclickAgent.onEvent(this, "OpenRandomPanel");
 		}
 
@@ -517,7 +513,6 @@ public class Number_Activity extends BaseUnLockActivity implements
 				clrarALlNumberPress();
 				mHintTextView.setText(R.string.enter__password_again);
 
-				password.toString();
 				isfirstConfirmString.append(password);
 				passwordString.delete(0, passwordString.length());
 

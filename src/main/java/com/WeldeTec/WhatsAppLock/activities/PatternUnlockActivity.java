@@ -89,7 +89,7 @@ public class PatternUnlockActivity extends BaseUnLockActivity implements LockPat
         mPatternView = findViewById(R.id.pattern_unlock_view);
         mAppNameTextView = findViewById(R.id.app_name_text_view);
         mIconImageView = findViewById(R.id.app_icon_image_view);
-        mAdsView= (AdsMogoLayout)findViewById(R.id.ads_layout);
+        mAdsView= findViewById(R.id.ads_layout);
 
 
         if (mPackName != null && !mPackName.equals("")) {

@@ -262,7 +262,6 @@ public class SetNumberPIN extends BaseActivity {
         } else {
             clrarALlNumberPress();
             mHintTextView.setText(getString(R.string.enter__password_again));
-            mCompran.toString();
             ConfirmString.append(mCompran);
             passwordString.delete(0, passwordString.length());
             mIsConfirmPassword = true;

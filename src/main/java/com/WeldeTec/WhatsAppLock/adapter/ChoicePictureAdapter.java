@@ -46,8 +46,7 @@ public class ChoicePictureAdapter extends RecyclerView.Adapter<ChoicePictureAdap
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.photo_item, null);
-        ItemHolder holder = new ItemHolder(view);
-        return holder;
+        return new ItemHolder(view);
     }
 
     public void refresh(List<FileInfo> datas) {

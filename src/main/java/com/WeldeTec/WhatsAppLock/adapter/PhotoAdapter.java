@@ -60,8 +60,7 @@ public PhotoAdapter(Context context, onItemsNullListener mNulllistener, List<Fil
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.photo_item, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class ThemeRecyAdapter extends RecyclerView.Adapter<ThemeRecyAdapter.Them
     }
     @Override
     public ThemeHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ThemeHolder holder = new ThemeHolder(LayoutInflater.from(mContext).inflate(R.layout.theme_item, viewGroup, false));
-        return holder;
+        return new ThemeHolder(LayoutInflater.from(mContext).inflate(R.layout.theme_item, viewGroup, false));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class AppsListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The same file and "HasShowRate" key are read again in showRate, which checks the stored
         // value rather than mHasShowRateUs.
-        mPreferences = getActivity().getSharedPreferences("IMLocker_preferences", getActivity().MODE_PRIVATE);
+        mPreferences = getActivity().getSharedPreferences("IMLocker_preferences", Context.MODE_PRIVATE);
         mHasShowRateUs = mPreferences.getBoolean("HasShowRate", false);
         mContext = getActivity();
 

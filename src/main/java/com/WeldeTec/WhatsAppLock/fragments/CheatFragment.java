@@ -1,5 +1,6 @@
 package com.WeldeTec.WhatsAppLock.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
         View v = inflater.inflate(R.layout.cheat_fram_setting, null);
         // MODE_MULTI_PROCESS makes the preference file reread from disk, so a value written in
         // another process is seen here.
-        msharePreference = getActivity().getSharedPreferences("IsOpenCheatWhitch", getActivity().MODE_MULTI_PROCESS);
+        msharePreference = getActivity().getSharedPreferences("IsOpenCheatWhitch", Context.MODE_MULTI_PROCESS);
         // Defaults to 0 when nothing is stored, which selects the "nothing" option.
         idSharepre = msharePreference.getInt("IsOpenCheatWhitch", 0);
         unfortunately_lay = (LinearLayout) v.findViewById(R.id.unfortunately_lay);
@@ -180,7 +181,6 @@ public class CheatFragment extends Fragment implements View.OnClickListener, Com
                         //获取当前资源在父容器的位置
                         int left = v.getLeft();
                         int top = v.getTop();
-                        int widht = v.getWidth();
                         int height = v.getHeight();
                         int bottm = v.getBottom();
                         int right = v.getRight();

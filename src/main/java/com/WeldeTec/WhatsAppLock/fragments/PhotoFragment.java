@@ -122,7 +122,7 @@ public class PhotoFragment extends Fragment {
     }
 
     private void initDialog(){
-        alertDialog = new android.support.v7.app.AlertDialog.Builder(getContext()).setTitle(getString(R.string.androidLwarning))
+        alertDialog = new AlertDialog.Builder(getContext()).setTitle(getString(R.string.androidLwarning))
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.submit_text), new DialogInterface.OnClickListener() {
                     @Override
@@ -182,7 +182,7 @@ public class PhotoFragment extends Fragment {
 
             @Override
             public void onLongClick(View view, int positin) {
-                 mActionMode = (((AppCompatActivity)getActivity()))
+                 mActionMode = ((AppCompatActivity)getActivity())
                         .startSupportActionMode(mActiomMode);
                 mPhotoAdapter.selectItem(positin);
             }
@@ -310,7 +310,7 @@ public class PhotoFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.ab_edit) {
-            mActionMode = (((AppCompatActivity)getActivity())).startSupportActionMode(mActiomMode);
+            mActionMode = ((AppCompatActivity)getActivity()).startSupportActionMode(mActiomMode);
         }
         return super.onOptionsItemSelected(item);
     }

@@ -324,9 +324,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 								issetting_confire = true;
 
 							} else {
-								Toast toast = Toast.makeText(getActivity(),R.string.emial_error, Toast.LENGTH_SHORT);
-
-								toast.show();
+								Toast.makeText(getActivity(),R.string.emial_error, Toast.LENGTH_SHORT).show();
 							}
 						} else {
 							String code = PrefUtils.getIdentifyingCode(getActivity());
@@ -358,8 +356,7 @@ public class SecurityFragment extends DialogFragment implements View.OnClickList
 						}
 						dismiss();
 					} else {
-						Toast toast = Toast.makeText(getActivity(),R.string.emial_error, Toast.LENGTH_SHORT);
-						toast.show();
+						Toast.makeText(getActivity(),R.string.emial_error, Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

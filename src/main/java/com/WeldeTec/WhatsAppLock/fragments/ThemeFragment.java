@@ -1,5 +1,6 @@
 package com.WeldeTec.WhatsAppLock.fragments;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -475,7 +476,7 @@ public class ThemeFragment extends Fragment {
             }
         } else if (requestCode == PHOTO_REQUEST_CAREMA) {
             // A cancelled capture returns without cropping.
-            if (getActivity().RESULT_OK != resultCode) {
+            if (Activity.RESULT_OK != resultCode) {
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }
@@ -493,7 +494,7 @@ public class ThemeFragment extends Fragment {
                 Toast.makeText(getActivity(), "无SD卡", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == PHOTO_REQUEST_CUT) {
-            if (getActivity().RESULT_OK != resultCode) {
+            if (Activity.RESULT_OK != resultCode) {
                 super.onActivityResult(requestCode, resultCode, data);
                 return;
             }

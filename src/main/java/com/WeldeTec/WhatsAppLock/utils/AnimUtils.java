@@ -43,7 +43,6 @@ public class AnimUtils {
             @Override public void onAnimationEnd(Animation animation) {
                 int left = v.getLeft();
                 int top = v.getTop();
-                int width = v.getWidth();
                 int height = v.getHeight();
                 int bottm = v.getBottom();
                 int right = v.getRight();
@@ -70,7 +69,6 @@ public class AnimUtils {
             @Override public void onAnimationEnd(Animation animation) {
                 int left = v.getLeft();
                 int top = v.getTop();
-                int width = v.getWidth();
                 int height = v.getHeight();
                 int bottm = v.getBottom();
                 int right = v.getRight();

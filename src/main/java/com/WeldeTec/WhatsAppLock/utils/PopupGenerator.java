@@ -17,8 +17,7 @@ public class PopupGenerator {
     }
 
     public static PopupGenerator generate(Context context) {
-        PopupGenerator generator = new PopupGenerator(context);
-        return generator;
+        return new PopupGenerator(context);
     }
 
     public PopupGenerator init(View anchor, String[] cSelection) {

@@ -33,7 +33,6 @@ public class PrefUtils {
     private static final String PREF_THEME_NUMBER = "pref_theme_number";
 
     public static boolean IsMyOwen(Context context) {
-        SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences sharedPreferences =
             context.getSharedPreferences("Service_preferences", Context.MODE_MULTI_PROCESS);
         return sharedPreferences.getBoolean(PREF_MY_OWEN, false);
