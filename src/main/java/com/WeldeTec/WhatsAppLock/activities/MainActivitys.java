@@ -90,7 +90,7 @@ public class MainActivitys extends BaseActivity implements
         mhomeReceiver = new homeReceiver();         //新建一个关于home键广播的接收器
         IntentFilter filte = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");    //过滤home键类型的广播
         registerReceiver(mhomeReceiver, filte);      //注册home键广播接收器
-        PrefUtils.setEnterPress(this, true);
+        PrefUtils.setAdShowOnce(this, true);
         //设备管理器
         policyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
         Log.e("activity", "OnCreat");
@@ -261,7 +261,7 @@ public class MainActivitys extends BaseActivity implements
         Log.e("TAG", "destroy");
         AppLockApplication.LOCK_SCREEN_MANAGER.popActivity(this);      //将activity出栈stack
         unbindService(mConnection);                                     //解除连接mConnection
-        PrefUtils.setEnterPress(this, true);
+        PrefUtils.setAdShowOnce(this, true);
         // The receiver registered in onCreate is unregistered here. The null check skips the
         // unregister call if the receiver was never created.
         if(mhomeReceiver!=null){

@@ -365,7 +365,7 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
      * enabling LaunchActivity. DONT_KILL_APP keeps this app's process alive during the change.
      * pushActivity runs in every case, so context must be an Activity.
      */
-    public void booleanchageHint(Context context,boolean isopen,final SettingItem item,int position)
+    public void changeHideIcon(Context context,boolean isopen,final SettingItem item,int position)
     {
         if (mIsCheckDialOpen==true)
         {
@@ -410,10 +410,10 @@ public class RvSettingAdapter extends AbstractAdapter<SettingItem> {
             } else {
                 booleanDialOpen( context,  item.switchCheck, item,  position);
 
-                // Runs after booleanDialOpen, so the setHideIcon value written in booleanchageHint
+                // Runs after booleanDialOpen, so the setHideIcon value written in changeHideIcon
                 // replaces the one written there.
                 if (mIsCheckDialOpen == true ) {
-                    booleanchageHint(context,item.switchCheck, item,position);
+                    changeHideIcon(context,item.switchCheck, item,position);
                     if (switchButton.getVisibility() == View.VISIBLE) {
                         switchButton.setChecked(!switchButton.isChecked());     //在选中和未选中中切换
                     }

@@ -75,7 +75,7 @@ public class AppListSectionAdapter extends SectionedBaseAdapter implements Filte
                 } else {
                     mDao.delete(appInfo.getPackName());
                 }
-                if (PrefUtils.IsEnterPress(mContext)) {
+                if (PrefUtils.isAdShowOnce(mContext)) {
                 }
             }
 
@@ -179,8 +179,8 @@ public class AppListSectionAdapter extends SectionedBaseAdapter implements Filte
     private void displayInterstitial() {
         if (mInterstitial.isLoaded()) {
             mInterstitial.show();
-            // Clears the enter-press flag only when an ad was actually shown.
-            PrefUtils.setEnterPress(mContext, false);
+            // Clears the show-ad-once flag only when an ad was actually shown.
+            PrefUtils.setAdShowOnce(mContext, false);
         }
     }
 

@@ -454,8 +454,8 @@ public class ThemeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         AppLockApplication.mIsStartActivity = true;
-        // Not part of the else-if chain below. Code 4 matches none of those branches, so only this
-        // block runs for it.
+        // Not part of the else-if chain below. PREMISSION_REQUEST_CODE matches none of those
+        // branches, so only this block runs for it.
         if (requestCode == PREMISSION_REQUEST_CODE) {
             PrefUtils.setMyOwen(getContext(),false);
             CheckPremission();

@@ -46,7 +46,7 @@ public class PrefUtils {
 
     public static String getThemeNumber(Context context) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
-        return mp.getString(PREF_THEME_NUMBER,"2130837707");
+        return mp.getString(PREF_THEME_NUMBER,String.valueOf(R.drawable.mode0));
     }
 
 
@@ -56,12 +56,12 @@ public class PrefUtils {
         Log.e("Preference", b);
     }
 
-    public static boolean IsEnterPress(Context context) {
+    public static boolean isAdShowOnce(Context context) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
         return mp.getBoolean(PREF_AD_SHOW_ONE, true);
     }
 
-    public static void setEnterPress(Context context, boolean b) {
+    public static void setAdShowOnce(Context context, boolean b) {
         SharedPreferences mp = PreferenceManager.getDefaultSharedPreferences(context);
         mp.edit().putBoolean(PREF_AD_SHOW_ONE, b).apply();
     }
