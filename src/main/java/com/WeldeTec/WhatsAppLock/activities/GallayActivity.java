@@ -276,7 +276,8 @@ public class GallayActivity extends BaseActivity implements View.OnClickListener
             Log.e("Current",getCurrentFilePaths(mpager.getCurrentItem())+"PrefUtils"+PrefUtils.getThemeNumber(this));
             if(!getCurrentFilePaths(mpager.getCurrentItem()).equals(PrefUtils.getThemeNumber(this))) {
                 PrefUtils.setThemeNumber(GallayActivity.this,getCurrentFilePaths(mpager.getCurrentItem()));
-                // The caller receives ThemeFragment.RESULTCode, not RESULT_OK, after a new theme is stored.
+                // The caller receives ThemeFragment.RESULTCode, not RESULT_OK, after a new theme is
+                // stored.
                 setResult(ThemeFragment.RESULTCode);
                 finish();
             }
